@@ -1,0 +1,69 @@
+package com.aliyun.c.a;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.aliyun.common.utils.FileUtils;
+import com.duanqu.transcode.NativeParser;
+import com.duanqu.transcode.NativeTranscode;
+import com.struct.NativeStruct;
+
+import java.util.concurrent.CountDownLatch;
+
+public class c {
+    NativeTranscode a;
+    CountDownLatch c;
+    private String b;
+    Handler d;
+
+    public c() {
+        a = new NativeTranscode();
+        b = FileUtils.getTempDirectoryPath();
+        d = new Handler(Looper.getMainLooper());
+    }
+
+
+    /**
+     * Blocks until the transcode callback counts the latch down. Returns false if the input is not
+     * mp3 or start fails.
+     */
+    public boolean a(String in, String out, long startSeconds, long durationSeconds) {
+        // A fresh latch per call. It is counted down on the main looper, so this must not be
+        // called on the main thread.
+        c = new CountDownLatch(1);
+        NativeParser parser = new NativeParser();
+        parser.init(in);
+        boolean canTranscode = parser.getValue(16).equals("mp3");
+        if (!canTranscode) {
+            return false;
+        }
+
+        parser.release();
+        parser.dispose();
+
+        a.setExtraParam(NativeStruct.QuRecorderKey.VideoCodecIdKey.getValue(), NativeStruct.QuVideoCodecIdValue.AlivcH264Codec.getValue());
+        a.setExtraParam(NativeStruct.QuRecorderKey.AudioCodecIdKey.getValue(), NativeStruct.QuAudioCodecIdValue.HardwareAAC.getValue());
+
+        // Seconds to milliseconds. Start 5 with duration 10 gives 5000 to 15000.
+        a.setElementParam(in, startSeconds * 1000, (startSeconds + durationSeconds) * 1000, 0, 0, 0, 0, 0, 0);
+
+        a.init(0, 1, 0, 0, out, b);
+
+        a.setCallback(new d(this));
+
+        if (a.start() < 0) {
+            return false;
+        }
+
+        try {
+            c.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    public void a() {
+        a.dispose();
+    }
+}

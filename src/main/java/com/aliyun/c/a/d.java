@@ -1,0 +1,32 @@
+package com.aliyun.c.a;
+
+import com.duanqu.transcode.NativeTranscode;
+
+/**
+ * Error and exit both hop to the main thread, where release and the countdown happen.
+ */
+class d implements NativeTranscode.TranscodeCallback {
+    final c a;
+
+    d(c owner) {
+        this.a = owner;
+    }
+
+    @Override
+    public void onProgress(int i) {
+    }
+
+    @Override
+    public void onPartComplete(int i) {
+    }
+
+    @Override
+    public void onError(int i) {
+        a.d.post(new e(this));
+    }
+
+    @Override
+    public void onExit(long l) {
+        a.d.post(new f(this));
+    }
+}

@@ -1,0 +1,43 @@
+package com.lanvotia.colavideo.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lanvotia.colavideo.R;
+
+public class AccountLoginActivity extends BaseActivity {
+    /**
+     * loginFinish switches on these values as 1 and 2.
+     */
+    public static final int GO_TO_HOME = 1;
+    public static final int GO_BACK = 2;
+    private static final String ON_LOGIN_FINISH = "onLoginFinish";
+    private int onLoginFinish;
+
+    /**
+     * Pass GO_TO_HOME to open MainActivity after login, or GO_BACK to just close this screen.
+     */
+    public static void start(Context context, int onLoginFinish) {
+        Intent starter = new Intent(context, AccountLoginActivity.class);
+        starter.putExtra(ON_LOGIN_FINISH, onLoginFinish);
+        context.startActivity(starter);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_account_login);
+    }
+
+    private void loginFinish() {
+        // Any other value does nothing. Case 1 opens MainActivity but leaves this activity open.
+        switch (onLoginFinish) {
+            case 1:
+                startActivity(new Intent(this, MainActivity.class));
+                break;
+            case 2:
+                finish();
+        }
+    }
+}
