@@ -22,11 +22,22 @@ for aar in "$out"/aars/*.aar; do
         done
         touch "$dir/.unpacked"
     fi
-    # androidx.core's attributes clash with support-compat's; the support library's stand for both
-    case "$dir" in */core-1.3.0) ;; *) [ -d "$dir/res" ] && res+=(-S "$dir/res") ;; esac
+    [ -d "$dir/res" ] && res+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
 rm -rf "$out/classes/META-INF" "$out/classes/module-info.class"
+
+# androidx.core declares again what support-compat declares (styleables whose attributes clash): keep one copy
+core=$out/aars/androidx.core.core-1.3.0/res/values/values.xml
+python3 - "$core" "$out/aars/com.android.support.support-compat-28.0.0/res/values/values.xml" <<'PY'
+import sys, xml.etree.ElementTree as ET
+core, compat = ET.parse(sys.argv[1]), ET.parse(sys.argv[2])
+seen = {(e.tag, e.get('name')) for e in compat.getroot()}
+for e in list(core.getroot()):
+    if (e.tag, e.get('name')) in seen:
+        core.getroot().remove(e)
+core.write(sys.argv[1], encoding='utf-8', xml_declaration=True)
+PY
 
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \

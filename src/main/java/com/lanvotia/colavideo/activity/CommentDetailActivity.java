@@ -159,6 +159,7 @@ public class CommentDetailActivity extends BaseActivity implements OnRefreshList
                     });
                 } else {
                     if (userInfo == null) {
+                        tvLike.setEnabled(true);
                         ToastUtils.s(CommentDetailActivity.this, "请先登录");
                         LoginActivity.start(CommentDetailActivity.this, 2);
                     } else {

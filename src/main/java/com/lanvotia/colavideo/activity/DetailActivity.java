@@ -442,6 +442,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onResponse(@NonNull Call<Result<Integer>> call, @NonNull Response<Result<Integer>> response) {
                         if (response.body().success) {
+                            post.setCollectionId(response.body().data);
                             tvStar.setActivated(true);
                             ObjectAnimator oa1 = ObjectAnimator.ofFloat(tvStar, "scaleY",
                                     1f, 1.5f, 1f);

@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.lanvotia.colavideo.R;
 import com.lanvotia.colavideo.Utils;
 import com.lanvotia.colavideo.api.UserApi;
+import com.lanvotia.colavideo.fragment.LoginFragment;
 import com.lanvotia.colavideo.fragment.QuickLoginFragment;
 import com.lanvotia.colavideo.fragment.RegisterFragment;
 import com.lanvotia.colavideo.model.Result;
@@ -64,7 +65,7 @@ public class LoginActivity extends BaseActivity implements UMAuthListener {
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
 
-        final Fragment[] fragments = {new RegisterFragment(), new QuickLoginFragment()};
+        final Fragment[] fragments = {new RegisterFragment(), new QuickLoginFragment(), new LoginFragment()};
         vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -52,7 +52,7 @@ public class HistoryStore {
     }
 
     public static void setHistory(Context context, List<String> history) {
-        // A null or empty list writes nothing, so the stored value stays as it was.
+        // A null list writes nothing; an empty one clears the stored history.
         if (history != null && history.size() > 0) {
             StringBuilder str = new StringBuilder();
             // Only the first five entries are kept, e.g. seven entries store the first five.
@@ -67,6 +67,10 @@ public class HistoryStore {
             editor.putString("history", his);
             editor.apply();
             historyStore = new ArrayList<>(Arrays.asList(his.split(";")));
+        } else if (history != null) {
+            context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0)
+                    .edit().remove("history").apply();
+            historyStore = new ArrayList<>();
         }
     }
 }

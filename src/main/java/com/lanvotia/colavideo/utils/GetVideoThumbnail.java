@@ -69,7 +69,7 @@ public class GetVideoThumbnail extends AsyncTask<Void, Void, Bitmap> {
             // are ignored.
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
             }
         }
         return bitmap;
@@ -94,7 +94,7 @@ public class GetVideoThumbnail extends AsyncTask<Void, Void, Bitmap> {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
             }
         }
         return bitmap;

@@ -1,0 +1,4 @@
+package com.aliyun.c.b;
+
+public class a {
+}

@@ -1,0 +1,183 @@
+package com.lanvotia.colavideo;
+
+import static com.lanvotia.colavideo.TestSupport.texts;
+import static com.lanvotia.colavideo.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.lanvotia.colavideo.activity.HistoryActivity;
+import com.lanvotia.colavideo.activity.LoginActivity;
+import com.lanvotia.colavideo.activity.MainActivity;
+import com.lanvotia.colavideo.activity.PostListActivity;
+import com.lanvotia.colavideo.api.CategoryApi;
+import com.lanvotia.colavideo.api.PostApi;
+import com.lanvotia.colavideo.api.UserApi;
+import com.lanvotia.colavideo.model.PageResult;
+import com.lanvotia.colavideo.model.PersonalInfo;
+import com.lanvotia.colavideo.model.Post;
+import com.lanvotia.colavideo.model.Result;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import retrofit2.Call;
+
+/** Main screen and its tabs (jobs 1 to 5) and the update check (job 29). */
+@RunWith(AppTestRunner.class)
+public class MainTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static List<Post> page(Call<Result<PageResult<Post>>> call) throws Exception {
+        return call.execute().body().data.pp;
+    }
+
+    /** The list of the tab's first page (the one shown). */
+    private static View firstPage(MainActivity activity) {
+        Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        return tab.getChildFragmentManager().getFragments().get(0).getView();
+    }
+
+    private static int count(View page) {
+        return ((RecyclerView) page.findViewById(R.id.swipe_target)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void homeShowsPostsAndLoadsTheNextPage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<Post> first = page(PostApi.create(app).newest(null, 1, 20));
+        List<Post> second = page(PostApi.create(app).newest(null, 2, 20));
+        View page = firstPage(activity);
+        waitFor(() -> count(page) == first.size());
+        assertTrue(texts(page).contains(first.get(0).getTitle()));
+
+        ((SwipeToLoadLayout) page.findViewById(R.id.stl)).setLoadingMore(true);
+        waitFor(() -> count(page) == first.size() + second.size());
+        RecyclerView rv = page.findViewById(R.id.swipe_target);
+        rv.scrollToPosition(count(page) - 1);
+        waitFor(() -> texts(rv).contains(second.get(second.size() - 1).getTitle()));
+    }
+
+    @Test
+    public void rankSwitchesPeriodAndReloads() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.rb_rank).performClick();
+        List<Post> day = page(PostApi.create(app).rank("play", "day", 1, 20));
+        List<Post> total = page(PostApi.create(app).rank("play", "total", 1, 20));
+        assertTrue(day.size() < total.size());
+        View page = firstPage(activity);
+        waitFor(() -> count(page) == day.size());
+        assertTrue(texts(page).contains(day.get(0).getTitle()));
+
+        page.findViewById(R.id.rb_total).performClick();
+        waitFor(() -> count(page) == total.size());
+        assertTrue(texts(page).contains(total.get(0).getTitle()));
+    }
+
+    @Test
+    public void categoryOpensItsPostList() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.rb_category).performClick();
+        ViewGroup categories = activity.findViewById(R.id.ll_category);
+        waitFor(() -> categories.getChildCount() == 4);
+        assertEquals("萌宠", texts(categories.getChildAt(1)).get(0));
+
+        categories.getChildAt(1).performClick();
+        Intent intent = TestSupport.started(activity);
+        assertEquals(PostListActivity.class.getName(), intent.getComponent().getClassName());
+        PostListActivity list = Robolectric.buildActivity(PostListActivity.class, intent).setup().get();
+        List<Post> posts = CategoryApi.create(app).postsByCateByPage(null, 2, 1, 20).execute().body().data.pp;
+        assertFalse(posts.isEmpty());
+        assertEquals("萌宠", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+        waitFor(() -> ((RecyclerView) list.findViewById(R.id.swipe_target)).getAdapter().getItemCount() == posts.size());
+    }
+
+    @Test
+    public void mineSendsToLoginOrShowsTheCounters() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.rb_mine).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_login).getVisibility());
+        activity.findViewById(R.id.ll_history).performClick();
+        assertEquals(LoginActivity.class.getName(), TestSupport.started(activity).getComponent().getClassName());
+
+        TestSupport.login("13800000000", "admin123");
+        PersonalInfo info = UserApi.create(app).getUserDetailInfo(1).execute().body().data;
+        Integer pending = PostApi.create(app).reviewNum().execute().body().data;
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.findViewById(R.id.rb_mine).performClick();
+        TextView tvPending = again.findViewById(R.id.tv_check_pending);
+        waitFor(() -> String.valueOf(pending).equals(tvPending.getText().toString()));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_check_pending).getVisibility());
+        assertEquals("管理员", ((TextView) again.findViewById(R.id.tvName)).getText().toString());
+        assertEquals(String.valueOf(info.getVideoNum()), ((TextView) again.findViewById(R.id.tv_get_play)).getText().toString());
+        assertEquals(String.valueOf(info.getPostNum()), ((TextView) again.findViewById(R.id.tv_upload)).getText().toString());
+        again.findViewById(R.id.ll_history).performClick();
+        assertEquals(HistoryActivity.class.getName(), TestSupport.started(again).getComponent().getClassName());
+    }
+
+    /** The seed offers update code 1 and forces below code 0. */
+    private static void installedVersion(int code) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = code;
+    }
+
+    /** Lets the update answer arrive while nothing else shows that it did. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void updateBelowTheForcedCodeCannotBeDeclined() {
+        installedVersion(-1);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("修复已知问题", shadowOf(dialog).getMessage().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+    }
+
+    @Test
+    public void optionalUpdateDeclinedStaysAwayFor48Hours() {
+        installedVersion(0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(dialog.isShowing());
+        String declined = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE)
+                .getString("lastCheckUpdateTime", "");
+        assertTrue(declined, declined.startsWith("1;"));
+
+        controller.pause().resume();
+        settle();
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+        long hoursAgo49 = System.currentTimeMillis() - 49L * 60 * 60 * 1000;
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString("lastCheckUpdateTime", "1;" + hoursAgo49).commit();
+        controller.pause().resume();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+}
