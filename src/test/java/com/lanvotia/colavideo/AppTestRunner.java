@@ -7,6 +7,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import stubserver.StubServer;
@@ -35,6 +36,12 @@ public class AppTestRunner extends RobolectricTestRunner {
         server = StubServer.start(System.getProperty("stub.ip", "127.0.0.1"), 80,
                 new File(System.getProperty("stub.seed", "stubs/seed.json")));
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        // ButterKnife drops clicks until a runnable posted by the last click has run; one that a past test's
+        // ended activity never ran would drop every click of this test.
+        Field enabled = sandbox.getRobolectricClassLoader()
+                .loadClass("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     @Override

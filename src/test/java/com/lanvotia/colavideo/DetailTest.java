@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** Post detail and its comments (jobs 11, 12): 阿强 (id 4) watches 小红's post 2 "街头烤串十连吃". */
@@ -95,7 +96,7 @@ public class DetailTest {
     public void detailShowsThePostAndRecordsThePlay() throws Exception {
         DetailActivity activity = open(true);
         List<String> shown = texts(activity);
-        assertTrue(shown.containsAll(java.util.Arrays.asList("街头烤串十连吃", "小红", "294次播放", "106", "生活", "日常")));
+        assertTrue(shown.containsAll(Arrays.asList("街头烤串十连吃", "小红", "294次播放", "106", "生活", "日常")));
         assertTrue(shown.contains("小红：来吃啊"));
         JZVideoPlayerStandard player = activity.findViewById(R.id.player);
         assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
@@ -147,10 +148,7 @@ public class DetailTest {
         waitFor(() -> follow.getVisibility() == View.VISIBLE);
         follow.performClick();
         waitFor(() -> follow.getVisibility() == View.GONE);
-        java.util.Map<String, Object> query = new java.util.HashMap<>();
-        query.put("userId", VIEWER);
-        query.put("followId", AUTHOR);
-        assertTrue(UserApi.create(app).getFollowInfo(query).execute().body().success);
+        assertTrue(WatchingTest.following(VIEWER, AUTHOR));
     }
 
     @Test
@@ -160,6 +158,7 @@ public class DetailTest {
                 header(activity).findViewById(R.id.ll_follow)};
         for (View tap : taps) {
             tap.performClick();
+            waitFor(tap::isEnabled);
             assertEquals(LoginActivity.class.getName(), TestSupport.started(activity).getComponent().getClassName());
         }
         assertFalse(taps[0].isActivated());
@@ -170,6 +169,7 @@ public class DetailTest {
     public void shareCountsOnTheServer() throws Exception {
         DetailActivity activity = open(true);
         activity.findViewById(R.id.tv_share).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.wx).performClick();
         waitFor(() -> {
             try {
@@ -203,8 +203,7 @@ public class DetailTest {
         row(detail, "看饿了").findViewById(R.id.tv_more).performClick();
         Intent intent = TestSupport.started(detail);
         CommentDetailActivity activity = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
-        View reply = row(activity, "来吃啊");
-        assertTrue(texts(reply).contains("回复 小明：来吃啊"));
+        View reply = row(activity, "回复 小明：来吃啊");
 
         TextView like = header(activity).findViewById(R.id.tv_like);
         like.performClick();

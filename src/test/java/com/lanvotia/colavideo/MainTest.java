@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,7 @@ public class MainTest {
     /** The list of the tab's first page (the one shown). */
     private static View firstPage(MainActivity activity) {
         Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        waitFor(() -> !tab.getChildFragmentManager().getFragments().isEmpty());
         return tab.getChildFragmentManager().getFragments().get(0).getView();
     }
 
@@ -74,6 +76,19 @@ public class MainTest {
         RecyclerView rv = page.findViewById(R.id.swipe_target);
         rv.scrollToPosition(count(page) - 1);
         waitFor(() -> texts(rv).contains(second.get(second.size() - 1).getTitle()));
+
+        // the third page is the recommended list
+        List<Post> recommended = page(PostApi.create(app).recommend("postInfo/recommendPostInfoByPage", null, 1, 20));
+        ((ViewPager) activity.findViewById(R.id.vp)).setCurrentItem(2);
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        View[] third = new View[1];
+        waitFor(() -> {
+            for (Fragment f : home.getChildFragmentManager().getFragments()) {
+                if (f.getArguments().getString("url").endsWith("recommendPostInfoByPage")) third[0] = f.getView();
+            }
+            return third[0] != null && count(third[0]) == recommended.size();
+        });
+        assertTrue(texts(third[0]).contains(recommended.get(0).getTitle()));
     }
 
     @Test
@@ -90,6 +105,10 @@ public class MainTest {
         page.findViewById(R.id.rb_total).performClick();
         waitFor(() -> count(page) == total.size());
         assertTrue(texts(page).contains(total.get(0).getTitle()));
+
+        activity.findViewById(R.id.rb_home).performClick();
+        View home = firstPage(activity);
+        waitFor(() -> count(home) == 20);
     }
 
     @Test
@@ -164,7 +183,7 @@ public class MainTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertFalse(dialog.isShowing());
+        waitFor(() -> !dialog.isShowing());
         String declined = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE)
                 .getString("lastCheckUpdateTime", "");
         assertTrue(declined, declined.startsWith("1;"));

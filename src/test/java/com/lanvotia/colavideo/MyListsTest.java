@@ -3,6 +3,7 @@ package com.lanvotia.colavideo;
 import static com.lanvotia.colavideo.TestSupport.texts;
 import static com.lanvotia.colavideo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -54,7 +56,8 @@ public class MyListsTest {
     }
 
     private static View page(FragmentActivity activity, int position) {
-        return activity.getSupportFragmentManager().getFragments().get(position).getView();
+        ViewPager vp = activity.findViewById(R.id.vp);
+        return ((FragmentPagerAdapter) vp.getAdapter()).getItem(position).getView();
     }
 
     private static RecyclerView list(View page) {
@@ -148,7 +151,7 @@ public class MyListsTest {
         waitFor(() -> list(publishedPage).getAdapter().getItemCount() == published.size());
         row(publishedPage, published.get(0).getTitle());
         ((ViewPager) activity.findViewById(R.id.vp)).setCurrentItem(2, false);
-        waitFor(() -> activity.getSupportFragmentManager().getFragments().size() == 3
+        waitFor(() -> page(activity, 2) != null
                 && page(activity, 2).findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 
         View waiting = row(waitingPage, "待审核的猫视频");
@@ -156,6 +159,6 @@ public class MyListsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list(waitingPage).getAdapter().getItemCount() == 0);
         assertEquals(0, posts.myUpload(2, 0, 1, 20).execute().body().data.pp.size());
-        assertTrue(!posts.detail(23, null).execute().body().success);
+        assertFalse(posts.detail(23, null).execute().body().success);
     }
 }

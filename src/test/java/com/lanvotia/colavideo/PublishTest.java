@@ -96,6 +96,7 @@ public class PublishTest {
         click(main.findViewById(R.id.iv_add));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_record));
         assertEquals("Some permissions is not approved !!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1000, shadowOf(main).getNextStartedActivityForResult().requestCode);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -54,7 +55,8 @@ public class ReviewTest {
     }
 
     private static View page(ReviewListActivity activity, int position) {
-        return activity.getSupportFragmentManager().getFragments().get(position).getView();
+        ViewPager vp = activity.findViewById(R.id.vp);
+        return ((FragmentPagerAdapter) vp.getAdapter()).getItem(position).getView();
     }
 
     /** The row of the page's list that shows the title, once it shows. */

@@ -46,7 +46,7 @@ import java.util.Map;
 public class WatchingTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private static boolean following(int userId, int followId) throws Exception {
+    static boolean following(int userId, int followId) throws Exception {
         Map<String, Object> query = new HashMap<>();
         query.put("userId", userId);
         query.put("followId", followId);
