@@ -3,7 +3,6 @@ package com.lanvotia.colavideo.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -30,30 +29,7 @@ public class MyFollowActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_follow);
         ButterKnife.bind(this);
-        final Fragment[] fragments = {MyFollowFragment.newInstance(0), MyFollowFragment.newInstance(1)};
-        vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.length;
-            }
-        });
-        vp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                tab.setTab(position);
-            }
-        });
-        tab.setOnTabChangeListener(new Tab.OnTabChangeListener() {
-            @Override
-            public void onTabChange(int position) {
-                vp.setCurrentItem(position, true);
-            }
-        });
+        tab.showPages(getSupportFragmentManager(), vp, MyFollowFragment.newInstance(0), MyFollowFragment.newInstance(1));
     }
 
     @OnClick(R.id.iv_back)

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,29 +57,13 @@ public class HomeFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        vp.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return HomeFragmentPage.newInstance(URLS[position]);
-            }
-
-            @Override
-            public int getCount() {
-                return URLS.length;
-            }
-        });
-        tab.setOnTabChangeListener(new Tab.OnTabChangeListener() {
-            @Override
-            public void onTabChange(int position) {
-                vp.setCurrentItem(position);
-            }
-        });
+        tab.showPages(getChildFragmentManager(), vp, HomeFragmentPage.newInstance(URLS[0]),
+                HomeFragmentPage.newInstance(URLS[1]), HomeFragmentPage.newInstance(URLS[2]));
         vp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // A video left playing on the previous page stops.
                 JZVideoPlayer.releaseAllVideos();
-                tab.setTab(position);
             }
         });
     }

@@ -3,7 +3,6 @@ package com.lanvotia.colavideo.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,28 +50,7 @@ public class RankFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        vp.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return RankFragmentPage.newInstance(RANK_TYPES[position]);
-            }
-
-            @Override
-            public int getCount() {
-                return RANK_TYPES.length;
-            }
-        });
-        tab.setOnTabChangeListener(new Tab.OnTabChangeListener() {
-            @Override
-            public void onTabChange(int position) {
-                vp.setCurrentItem(position);
-            }
-        });
-        vp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                tab.setTab(position);
-            }
-        });
+        tab.showPages(getChildFragmentManager(), vp, RankFragmentPage.newInstance(RANK_TYPES[0]),
+                RankFragmentPage.newInstance(RANK_TYPES[1]), RankFragmentPage.newInstance(RANK_TYPES[2]));
     }
 }

@@ -6,7 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -211,6 +215,35 @@ public class Tab extends View {
     public void setTab(int pos) {
         selectedTab = pos;
         invalidate();
+    }
+
+    /**
+     * Shows the pages in the pager, one under each tab text; the tab and the pager follow each other.
+     */
+    public void showPages(FragmentManager fragmentManager, final ViewPager vp, final Fragment... pages) {
+        vp.setAdapter(new FragmentPagerAdapter(fragmentManager) {
+            @Override
+            public Fragment getItem(int position) {
+                return pages[position];
+            }
+
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+        });
+        setOnTabChangeListener(new OnTabChangeListener() {
+            @Override
+            public void onTabChange(int position) {
+                vp.setCurrentItem(position, true);
+            }
+        });
+        vp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                setTab(position);
+            }
+        });
     }
 
     public interface OnTabChangeListener {
