@@ -27,6 +27,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
+import com.lanvotia.colavideo.activity.AccountLoginActivity;
 import com.lanvotia.colavideo.activity.AchieveActivity;
 import com.lanvotia.colavideo.activity.BindingsActivity;
 import com.lanvotia.colavideo.activity.ChangePhoneActivity;
@@ -38,6 +39,7 @@ import com.lanvotia.colavideo.api.UserApi;
 import com.lanvotia.colavideo.model.PersonalInfo;
 import com.lanvotia.colavideo.model.UserInfo;
 import com.lanvotia.colavideo.store.UserStore;
+import com.lanvotia.colavideo.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +53,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 22 to 24 and 28: settings, bindings, phone change, profile editing, achievements. */
+/** Jobs 22 to 24, 28 and 30: settings, bindings, phone change, profile editing, achievements, other screens. */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
 
@@ -213,5 +215,11 @@ public class AccountTest {
         AchieveActivity achieve = Robolectric.buildActivity(AchieveActivity.class).setup().get();
         waitFor(() -> Arrays.equals(expected, new String[]{text(achieve, R.id.tvLikeNum), text(achieve, R.id.tvPlayNum),
                 text(achieve, R.id.tvCollectNum), text(achieve, R.id.tvCommentNum)}));
+    }
+
+    @Test
+    public void accountLoginAndWeChatEntryOpen() {
+        assertFalse(Robolectric.buildActivity(AccountLoginActivity.class).setup().get().isFinishing());
+        assertFalse(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
     }
 }
