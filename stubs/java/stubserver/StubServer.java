@@ -216,7 +216,7 @@ public class StubServer {
         return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
     }
 
-    String store(String name, byte[] data) {
+    public String store(String name, byte[] data) {
         synchronized (files) {
             files.put(name, data);
         }

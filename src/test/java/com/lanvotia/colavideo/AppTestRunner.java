@@ -45,8 +45,15 @@ public class AppTestRunner extends RobolectricTestRunner {
     }
 
     @Override
+    @SuppressWarnings("removal")
     protected void finallyAfterTest(FrameworkMethod method) {
         super.finallyAfterTest(method);
         server.stop();
+        // Countdowns and players the screens leave running would post into the next test's start.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                thread.stop();
+            }
+        }
     }
 }

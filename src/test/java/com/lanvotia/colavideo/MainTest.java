@@ -2,15 +2,21 @@ package com.lanvotia.colavideo;
 
 import static com.lanvotia.colavideo.TestSupport.texts;
 import static com.lanvotia.colavideo.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +36,7 @@ import com.lanvotia.colavideo.model.PageResult;
 import com.lanvotia.colavideo.model.PersonalInfo;
 import com.lanvotia.colavideo.model.Post;
 import com.lanvotia.colavideo.model.Result;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +45,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import retrofit2.Call;
 
@@ -143,11 +155,12 @@ public class MainTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         again.findViewById(R.id.rb_mine).performClick();
         TextView tvPending = again.findViewById(R.id.tv_check_pending);
-        waitFor(() -> String.valueOf(pending).equals(tvPending.getText().toString()));
+        TextView tvUpload = again.findViewById(R.id.tv_upload);
+        waitFor(() -> String.valueOf(pending).equals(tvPending.getText().toString())
+                && String.valueOf(info.getPostNum()).equals(tvUpload.getText().toString()));
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_check_pending).getVisibility());
         assertEquals("管理员", ((TextView) again.findViewById(R.id.tvName)).getText().toString());
         assertEquals(String.valueOf(info.getVideoNum()), ((TextView) again.findViewById(R.id.tv_get_play)).getText().toString());
-        assertEquals(String.valueOf(info.getPostNum()), ((TextView) again.findViewById(R.id.tv_upload)).getText().toString());
         again.findViewById(R.id.ll_history).performClick();
         assertEquals(HistoryActivity.class.getName(), TestSupport.started(again).getComponent().getClassName());
     }
@@ -198,5 +211,53 @@ public class MainTest {
         controller.pause().resume();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** Waits while the clock runs: the downloader hands its callbacks to the main thread after a delay. */
+    private static void waitRunning(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /**
+     * The forced update downloads the served file and refuses this app's unsigned package. Robolectric cannot
+     * verify APK signatures (the framework's verifiers need the device's mmap and zip code), so the accepted case
+     * sets the archive's parsed signatures through ShadowPackageManager.
+     */
+    @Test
+    public void updateInstallsOnlyAPackageSignedLikeThisApp() throws Exception {
+        Properties build = new Properties();
+        build.load(getClass().getClassLoader().getResourceAsStream("com/android/tools/test_config.properties"));
+        byte[] apk = Files.readAllBytes(new File(build.getProperty("android_resource_apk")).toPath());
+        TestSupport.server().store("colavideo.apk", apk);
+        // the downloader's service runs in its own process on a device; here its binder is handed over in process
+        Application application = (Application) app;
+        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        app.getPackageManager().getServiceInfo(service.getComponent(), 0); // throws unless the manifest declares it
+        shadowOf(application).setComponentNameAndServiceForBindService(service.getComponent(), Robolectric
+                .buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service));
+        installedVersion(-1);
+        Signature[] key = {new Signature(new byte[]{1, 2, 3})};
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = key;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitRunning(() -> "下载失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        File file = new File(activity.getExternalCacheDir(), "update.apk");
+        assertFalse(file.exists());
+        assertNull(shadowOf(application).getNextStartedActivity());
+
+        PackageInfo signed = new PackageInfo();
+        signed.packageName = app.getPackageName();
+        signed.signatures = key;
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(file.getPath(), signed);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // retry
+        Intent[] install = new Intent[1];
+        waitRunning(() -> (install[0] = shadowOf(application).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("content://com.lanvotia.colavideo.fileProvider/external_cache/update.apk", install[0].getDataString());
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 }
