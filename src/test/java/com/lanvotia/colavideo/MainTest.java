@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -101,6 +102,14 @@ public class MainTest {
             return third[0] != null && count(third[0]) == recommended.size();
         });
         assertTrue(texts(third[0]).contains(recommended.get(0).getTitle()));
+    }
+
+    @Test
+    public void backOnceOnlyWarnsBeforeExiting() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出", LoginTest.toast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
