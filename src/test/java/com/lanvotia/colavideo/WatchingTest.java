@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.lanvotia.colavideo.activity.DetailActivity;
 import com.lanvotia.colavideo.activity.HistoryActivity;
 import com.lanvotia.colavideo.activity.PostListActivity;
@@ -118,6 +119,10 @@ public class WatchingTest {
                 assertTrue(texts(activity).contains("没有找到相关视频"));
             }
         }
+        // After a load more, the next search starts again at its first page.
+        ((SwipeToLoadLayout) activity.findViewById(R.id.stl)).setLoadingMore(true);
+        search(activity, "狗");
+        waitForTexts(activity, "狗子学会开门");
 
         SearchActivity again = openSearch();
         assertEquals(Arrays.asList("披萨", "狗", "猫", "雪", "没有这个词"), texts(history(again)));

@@ -86,8 +86,8 @@ public class SearchActivity extends BaseActivity implements OnRefreshListener, O
     private RankAdapter adapter;
     private String keyword;
     /**
-     * 1-based page number for the next searchPost request. onRefresh resets it to 1 and onLoadMore
-     * advances it before the request is sent.
+     * 1-based page number for the next searchPost request. A new search and onRefresh reset it to 1,
+     * and onLoadMore advances it before the request is sent.
      */
     private int page = 1;
 
@@ -269,6 +269,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshListener, O
      */
     private void search(String s) {
         keyword = s;
+        page = 1;
         HistoryStore.add(this, s);
         progressDialog.setMessage("正在加载");
         progressDialog.show();
