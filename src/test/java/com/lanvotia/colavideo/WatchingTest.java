@@ -144,6 +144,8 @@ public class WatchingTest {
         waitForTexts(activity, "雪山日出延时", "深夜食堂红烧肉");
         RecyclerView rv = activity.findViewById(R.id.swipe_target);
         assertTrue(texts(rv.getChildAt(0)).contains("深夜食堂红烧肉"));
+        // the server's epoch milliseconds read as this century's date
+        assertTrue(texts(rv.getChildAt(0)).stream().anyMatch(text -> text.startsWith("观看于 20")));
         rv.getChildAt(0).performClick();
         assertEquals(9, TestSupport.started(activity).getIntExtra("postId", -1));
 
