@@ -1,5 +1,6 @@
 package com.lanvotia.colavideo;
 
+import static com.lanvotia.colavideo.TestSupport.row;
 import static com.lanvotia.colavideo.TestSupport.texts;
 import static com.lanvotia.colavideo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -66,21 +67,6 @@ public class DetailTest {
         return (postId != null ? api.postComments(VIEWER, postId, 1, 20) : api.commentComments(VIEWER, commentId, 1, 20))
                 .execute().body().data.pp;
     }
-
-    /** The list row that shows the text. */
-    private static View row(Activity activity, String text) {
-        RecyclerView rv = activity.findViewById(R.id.swipe_target);
-        waitFor(() -> {
-            for (int i = 0; i < rv.getChildCount(); i++) {
-                if (texts(rv.getChildAt(i)).contains(text)) return true;
-            }
-            return false;
-        });
-        for (int i = 0; ; i++) {
-            if (texts(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);
-        }
-    }
-
     /** The list's header: the post, or the comment whose replies are listed. */
     static View header(Activity activity) {
         return ((RecyclerView) activity.findViewById(R.id.swipe_target)).getChildAt(0);
@@ -184,14 +170,14 @@ public class DetailTest {
     public void commentThenReplyToThatComment() throws Exception {
         DetailActivity activity = open(true);
         send(activity, "好吃吗");
-        View row = row(activity, "好吃吗");
+        View row = row(activity.getWindow().getDecorView(), "好吃吗");
         Comment mine = comments(POST, null).get(0);
         assertEquals("好吃吗", mine.getContent());
 
         row.findViewById(R.id.tv_reply).performClick();
         assertEquals("回复阿强", ((EditText) activity.findViewById(R.id.et_comment)).getHint().toString());
         send(activity, "很好吃");
-        row(activity, "阿强：很好吃");
+        row(activity.getWindow().getDecorView(), "阿强：很好吃");
         Comment reply = comments(null, mine.getId()).get(0);
         assertEquals("很好吃", reply.getContent());
         assertNull(reply.getToUserId());
@@ -200,10 +186,10 @@ public class DetailTest {
     @Test
     public void commentDetailListsRepliesLikesAndReplies() throws Exception {
         DetailActivity detail = open(true);
-        row(detail, "看饿了").findViewById(R.id.tv_more).performClick();
+        row(detail.getWindow().getDecorView(), "看饿了").findViewById(R.id.tv_more).performClick();
         Intent intent = TestSupport.started(detail);
         CommentDetailActivity activity = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
-        View reply = row(activity, "回复 小明：来吃啊");
+        View reply = row(activity.getWindow().getDecorView(), "回复 小明：来吃啊");
 
         TextView like = header(activity).findViewById(R.id.tv_like);
         like.performClick();
@@ -213,7 +199,7 @@ public class DetailTest {
 
         reply.findViewById(R.id.tv_reply).performClick();
         send(activity, "下次一起");
-        row(activity, "回复 小红：下次一起");
+        row(activity.getWindow().getDecorView(), "回复 小红：下次一起");
         Comment sent = comments(null, 5).get(0);
         assertEquals(AUTHOR, (int) sent.getToUserId());
     }

@@ -1,5 +1,7 @@
 package com.lanvotia.colavideo;
 
+import static com.lanvotia.colavideo.TestSupport.page;
+import static com.lanvotia.colavideo.TestSupport.row;
 import static com.lanvotia.colavideo.TestSupport.texts;
 import static com.lanvotia.colavideo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,8 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -55,29 +55,9 @@ public class MyListsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static View page(FragmentActivity activity, int position) {
-        ViewPager vp = activity.findViewById(R.id.vp);
-        return ((FragmentPagerAdapter) vp.getAdapter()).getItem(position).getView();
-    }
-
     private static RecyclerView list(View page) {
         return page.findViewById(R.id.swipe_target);
     }
-
-    /** The row of the page's list that shows the text. */
-    private static View row(View page, String text) {
-        RecyclerView rv = list(page);
-        waitFor(() -> {
-            for (int i = 0; i < rv.getChildCount(); i++) {
-                if (texts(rv.getChildAt(i)).contains(text)) return true;
-            }
-            return false;
-        });
-        for (int i = 0; ; i++) {
-            if (texts(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);
-        }
-    }
-
     @Test
     public void myCommentsAndRepliesToMe() throws Exception {
         MyCommentActivity activity = openFromMine(R.id.ll_comment, MyCommentActivity.class);

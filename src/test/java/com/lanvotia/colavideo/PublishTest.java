@@ -1,5 +1,6 @@
 package com.lanvotia.colavideo;
 
+import static com.lanvotia.colavideo.TestSupport.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,8 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -176,13 +175,6 @@ public class PublishTest {
         assertEquals(4, ((ViewGroup) publish.findViewById(R.id.fl_labels)).getChildCount());
         assertEquals("热门", ((TextView) ((ViewGroup) publish.findViewById(R.id.fl_labels)).getChildAt(0)).getText().toString());
     }
-
-    /** A tap, then the main looper runs what it posted (butterknife re-enables clicks that way). */
-    private static void click(View view) {
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A video file whose frame and duration (61.5 s) the media framework stand-in reports. */
     private static File video(String name, byte[] bytes) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);

@@ -1,16 +1,16 @@
 package com.lanvotia.colavideo;
 
+import static com.lanvotia.colavideo.TestSupport.click;
+import static com.lanvotia.colavideo.TestSupport.page;
+import static com.lanvotia.colavideo.TestSupport.row;
 import static com.lanvotia.colavideo.TestSupport.texts;
 import static com.lanvotia.colavideo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,11 +38,6 @@ public class ReviewTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final PostApi.PostService posts = PostApi.create(app);
 
-    private static void click(View view) {
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Intent started(android.app.Activity from, Class<?> type) {
         Intent intent = TestSupport.started(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -53,25 +48,6 @@ public class ReviewTest {
         TestSupport.login("13800000000", "admin123");
         return Robolectric.buildActivity(ReviewListActivity.class).setup().get();
     }
-
-    private static View page(ReviewListActivity activity, int position) {
-        ViewPager vp = activity.findViewById(R.id.vp);
-        return ((FragmentPagerAdapter) vp.getAdapter()).getItem(position).getView();
-    }
-
-    /** The row of the page's list that shows the title, once it shows. */
-    private static View row(View page, String title) {
-        RecyclerView rv = page.findViewById(R.id.swipe_target);
-        View[] found = new View[1];
-        waitFor(() -> {
-            for (int i = 0; i < rv.getChildCount(); i++) {
-                if (texts(rv.getChildAt(i)).contains(title)) return (found[0] = rv.getChildAt(i)) != null;
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     private List<String> publicTitles() throws Exception {
         List<String> titles = new ArrayList<>();
         for (Post p : posts.newest(null, 1, 100).execute().body().data.pp) titles.add(p.getTitle());
