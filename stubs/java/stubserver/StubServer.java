@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,6 +32,8 @@ public class StubServer {
     /** stored and generated files served under /files/ */
     final Map<String, byte[]> files = new HashMap<>();
     private final File filesDir;
+    /** Paths that answer with this HTTP status instead, 0 for a dropped connection: how tests see refused calls. */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
     private StubServer(String ip, int port, File seed) throws IOException {
         filesDir = new File(seed.getAbsoluteFile().getParentFile(), "files");
@@ -100,6 +103,12 @@ public class StubServer {
         try {
             String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
             byte[] body = readAll(ex.getRequestBody());
+            Integer fail = failing.get(path);
+            if (fail != null) {
+                if (fail == 0) ex.close();
+                else send(ex, fail, new byte[0], "text/plain");
+                return;
+            }
             if (path.startsWith("files/")) {
                 byte[] data = file(URLDecoder.decode(path.substring(6), "UTF-8"));
                 send(ex, data == null ? 404 : 200, data == null ? new byte[0] : data, type(path));
