@@ -16,7 +16,7 @@ public class a {
     private int c;
     private AudioRecord d;
     private byte[] e;
-    private boolean a_3 = false;
+    private volatile boolean a_3 = false;
     private Handler i;
     private NativeAudio g;
     private int h = 0;
@@ -126,6 +126,9 @@ public class a {
             }
             try {
                 a.this.d.stop();
+            } catch (Exception ex) {
+            }
+            try {
                 a.this.d.release();
                 a.this.d = null;
             } catch (Exception ex) {

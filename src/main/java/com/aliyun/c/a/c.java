@@ -25,7 +25,7 @@ public class c {
 
     /**
      * Blocks until the transcode callback counts the latch down. Returns false if the input is not
-     * mp3 or start fails.
+     * mp3, start fails or the wait is interrupted.
      */
     public boolean a(String in, String out, long startSeconds, long durationSeconds) {
         // A fresh latch per call. It is counted down on the main looper, so this must not be
@@ -34,12 +34,11 @@ public class c {
         NativeParser parser = new NativeParser();
         parser.init(in);
         boolean canTranscode = parser.getValue(16).equals("mp3");
+        parser.release();
+        parser.dispose();
         if (!canTranscode) {
             return false;
         }
-
-        parser.release();
-        parser.dispose();
 
         a.setExtraParam(NativeStruct.QuRecorderKey.VideoCodecIdKey.getValue(), NativeStruct.QuVideoCodecIdValue.AlivcH264Codec.getValue());
         a.setExtraParam(NativeStruct.QuRecorderKey.AudioCodecIdKey.getValue(), NativeStruct.QuAudioCodecIdValue.HardwareAAC.getValue());
@@ -59,6 +58,8 @@ public class c {
             c.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return false;
         }
         return true;
     }
