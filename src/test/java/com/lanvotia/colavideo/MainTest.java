@@ -133,6 +133,16 @@ public class MainTest {
     }
 
     @Test
+    public void rankLoadMoreAfterFailuresSkipsNoPage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.rb_rank).performClick();
+        View page = firstPage(activity);
+        page.findViewById(R.id.rb_total).performClick();
+        waitFor(() -> count(page) == 20);
+        PullToLoadTest.loadMoreAfterFailures(page, "postInfo/rank", page(PostApi.create(app).rank("play", "total", 1, 100)).size());
+    }
+
+    @Test
     public void categoryOpensItsPostList() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.rb_category).performClick();

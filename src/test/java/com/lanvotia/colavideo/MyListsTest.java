@@ -37,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** My comments and replies, my follows and fans, my uploads (jobs 25 to 27), opened from Mine's rows. */
 @RunWith(AppTestRunner.class)
@@ -140,5 +142,29 @@ public class MyListsTest {
         waitFor(() -> list(waitingPage).getAdapter().getItemCount() == 0);
         assertEquals(0, posts.myUpload(2, 0, 1, 20).execute().body().data.pp.size());
         assertFalse(posts.detail(23, null).execute().body().success);
+    }
+
+    @Test
+    public void loadMoreAfterFailuresSkipsNoPage() throws Exception {
+        // 21 each for 小明: comments, published uploads, fans
+        PostApi.PostService posts = PostApi.create(app);
+        UserApi.UserService users = UserApi.create(app);
+        for (int i = 0; i < 18; i++) CommentApi.create(app).comment(1, null, 2, null, "评论" + i).execute();
+        for (int i = 0; i < 14; i++) posts.newPost(2, "视频" + i, null, "http://www.video-service.example/files/video1.mp4",
+                1, 10, null, "Pixel", "1", 2, 1, false).execute();
+        for (int i = 0; i < 19; i++) {
+            Map<String, Object> fan = new HashMap<>();
+            fan.put("qqUid", "fan" + i);
+            users.follow(users.ssoLogin(fan).execute().body().data.getId(), 2).execute();
+        }
+        View comments = page(openFromMine(R.id.ll_comment, MyCommentActivity.class), 0);
+        waitFor(() -> list(comments).getAdapter().getItemCount() == 20);
+        PullToLoadTest.loadMoreAfterFailures(comments, "commentInfo/allMyComment", 21);
+        View uploads = page(openFromMine(R.id.ll_upload, MyUploadActivity.class), 0);
+        waitFor(() -> list(uploads).getAdapter().getItemCount() == 20);
+        PullToLoadTest.loadMoreAfterFailures(uploads, "reviewInfo/allPostInfoByState", 21);
+        View fans = page(openFromMine(R.id.ll_follow, MyFollowActivity.class), 1);
+        waitFor(() -> list(fans).getAdapter().getItemCount() == 20);
+        PullToLoadTest.loadMoreAfterFailures(fans, "followInfo/userFans", 21);
     }
 }

@@ -127,6 +127,15 @@ public class ReviewTest {
     }
 
     @Test
+    public void reviewedLoadMoreAfterFailuresSkipsNoPage() throws Exception {
+        ReviewListActivity list = openList();
+        ((ViewPager) list.findViewById(R.id.vp)).setCurrentItem(1, false);
+        View reviewed = page(list, 1);
+        waitFor(() -> ((RecyclerView) reviewed.findViewById(R.id.swipe_target)).getAdapter().getItemCount() == 20);
+        PullToLoadTest.loadMoreAfterFailures(reviewed, "postInfo/page", posts.reviewList(1, "", 1, 100).execute().body().data.pp.size());
+    }
+
+    @Test
     public void editingThePostsTitle() throws Exception {
         ReviewListActivity list = openList();
         ReviewActivity review = openReview(list, "待审核的猫视频");

@@ -143,6 +143,8 @@ public class HomeFragmentPage extends Fragment implements OnRefreshListener, OnL
                                 list.clear();
                             }
                             list.addAll(response.body().data.pp);
+                        } else if (page > 1) {
+                            page--;
                         }
                         // Both indicators are stopped whichever gesture started the request. On
                         // failure the list is left as it was.
@@ -154,6 +156,9 @@ public class HomeFragmentPage extends Fragment implements OnRefreshListener, OnL
                     @Override
                     public void onFailure(@NonNull Call<Result<PageResult<Post>>> call,
                                           @NonNull Throwable t) {
+                        if (page > 1) {
+                            page--;
+                        }
                         stl.setRefreshing(false);
                         stl.setLoadingMore(false);
                     }

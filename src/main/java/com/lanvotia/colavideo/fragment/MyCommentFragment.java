@@ -162,6 +162,8 @@ public class MyCommentFragment extends Fragment implements OnRefreshListener, On
                     }
                     comments.addAll(response.body().data.pp);
                     adapter.notifyDataSetChanged();
+                } else if (page > 1) {
+                    page--;
                 }
                 // The empty view follows the list size in both callbacks. A failed refresh
                 // therefore keeps showing whatever was already loaded.
@@ -178,6 +180,9 @@ public class MyCommentFragment extends Fragment implements OnRefreshListener, On
 
             @Override
             public void onFailure(@NonNull Call<Result<PageResult<Comment>>> call, @NonNull Throwable t) {
+                if (page > 1) {
+                    page--;
+                }
                 if (comments.size() == 0) {
                     empty.setVisibility(View.VISIBLE);
                 } else {

@@ -151,6 +151,8 @@ public class MyFollowFragment extends Fragment implements OnRefreshListener, OnL
 								if (response.body().data.page.getCurrentPage() == 1) list.clear();
 								list.addAll(response.body().data.pp);
 								adapter.notifyDataSetChanged();
+							} else if (page > 1) {
+								page--;
 							}
 							// Runs for unsuccessful replies too, so rows already loaded stay
 							// visible and the empty view only shows when nothing has ever loaded.
@@ -167,6 +169,9 @@ public class MyFollowFragment extends Fragment implements OnRefreshListener, OnL
 
 						@Override
 						public void onFailure(Call<Result<PageResult<UserInfo>>> call, Throwable t) {
+							if (page > 1) {
+								page--;
+							}
 							if (list.size() == 0) {
 								empty.setVisibility(View.VISIBLE);
 							} else {
@@ -187,6 +192,8 @@ public class MyFollowFragment extends Fragment implements OnRefreshListener, OnL
 								if (response.body().data.page.getCurrentPage() == 1) list.clear();
 								list.addAll(response.body().data.pp);
 								adapter.notifyDataSetChanged();
+							} else if (page > 1) {
+								page--;
 							}
 							if (list.size() == 0) {
 								empty.setVisibility(View.VISIBLE);
@@ -199,6 +206,9 @@ public class MyFollowFragment extends Fragment implements OnRefreshListener, OnL
 
 						@Override
 						public void onFailure(Call<Result<PageResult<UserInfo>>> call, Throwable t) {
+							if (page > 1) {
+								page--;
+							}
 							if (list.size() == 0) {
 								empty.setVisibility(View.VISIBLE);
 							} else {

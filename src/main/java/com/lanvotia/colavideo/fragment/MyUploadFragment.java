@@ -153,6 +153,8 @@ public class MyUploadFragment extends Fragment implements OnRefreshListener, OnL
 							}
 							posts.addAll(response.body().data.pp);
 							adapter.notifyDataSetChanged();
+						} else if (page > 1) {
+							page--;
 						}
 						// Runs for unsuccessful replies too, so loaded posts stay visible and the
 						// empty view shows only when nothing has loaded.
@@ -169,6 +171,9 @@ public class MyUploadFragment extends Fragment implements OnRefreshListener, OnL
 
 					@Override
 					public void onFailure(@NonNull Call<Result<PageResult<Post>>> call, @NonNull Throwable t) {
+						if (page > 1) {
+							page--;
+						}
 						if (posts.size() == 0) {
 							empty.setVisibility(View.VISIBLE);
 						} else {

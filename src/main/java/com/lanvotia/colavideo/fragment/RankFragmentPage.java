@@ -134,6 +134,8 @@ public class RankFragmentPage extends Fragment implements OnRefreshListener, OnL
                             }
                             list.addAll(response.body().data.pp);
                             adapter.notifyDataSetChanged();
+                        } else if (page > 1) {
+                            page--;
                         }
                         // Both indicators are cleared however the request ends, so neither spinner
                         // is left running.
@@ -144,6 +146,9 @@ public class RankFragmentPage extends Fragment implements OnRefreshListener, OnL
                     @Override
                     public void onFailure(@NonNull Call<Result<PageResult<Post>>> call,
                             @NonNull Throwable t) {
+                        if (page > 1) {
+                            page--;
+                        }
                         stl.setRefreshing(false);
                         stl.setLoadingMore(false);
                     }

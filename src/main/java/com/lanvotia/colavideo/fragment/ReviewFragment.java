@@ -163,6 +163,8 @@ public class ReviewFragment extends Fragment implements OnRefreshListener, OnLoa
                             }
                             posts.addAll(response.body().data.pp);
                             adapter.notifyDataSetChanged();
+                        } else if (page > 1) {
+                            page--;
                         }
                         showEmpty();
                         stl.setRefreshing(false);
@@ -171,6 +173,9 @@ public class ReviewFragment extends Fragment implements OnRefreshListener, OnLoa
 
                     @Override
                     public void onFailure(Call<Result<PageResult<Post>>> call, Throwable t) {
+                        if (page > 1) {
+                            page--;
+                        }
                         showEmpty();
                         stl.setRefreshing(false);
                         stl.setLoadingMore(false);

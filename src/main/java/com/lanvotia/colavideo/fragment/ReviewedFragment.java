@@ -229,6 +229,8 @@ public class ReviewedFragment extends Fragment implements OnRefreshListener, OnL
                             }
                             posts.addAll(response.body().data.pp);
                             adapter.notifyDataSetChanged();
+                        } else if (page > 1) {
+                            page--;
                         }
                         // This also runs after an unsuccessful response, so an empty list always
                         // shows the empty view.
@@ -244,6 +246,9 @@ public class ReviewedFragment extends Fragment implements OnRefreshListener, OnL
 
                     @Override
                     public void onFailure(Call<Result<PageResult<Post>>> call, Throwable t) {
+                        if (page > 1) {
+                            page--;
+                        }
                         // A failed request keeps the current posts and only updates the empty
                         // view.
                         if (posts.size() == 0) {
