@@ -106,15 +106,15 @@ public class ReviewedFragment extends Fragment implements OnRefreshListener, OnL
 
     /**
      * Use this factory method to create a new instance of
-     * ReviewFragment using the provided parameters.
+     * ReviewedFragment using the provided parameters.
      *
      * @param param1 Parameter 1.
      * @param param2 Parameter 2.
      *
-     * @return A new instance of fragment ReviewFragment.
+     * @return A new instance of fragment ReviewedFragment.
      */
-    public static ReviewFragment newInstance(String param1, String param2) {
-        ReviewFragment fragment = new ReviewFragment();
+    public static ReviewedFragment newInstance(String param1, String param2) {
+        ReviewedFragment fragment = new ReviewedFragment();
         Bundle         args     = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
