@@ -37,6 +37,8 @@ import com.lanvotia.colavideo.model.PageResult;
 import com.lanvotia.colavideo.model.PersonalInfo;
 import com.lanvotia.colavideo.model.Post;
 import com.lanvotia.colavideo.model.Result;
+import com.lanvotia.colavideo.model.UserInfo;
+import com.lanvotia.colavideo.store.UserStore;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
@@ -182,6 +184,29 @@ public class MainTest {
         assertEquals(String.valueOf(info.getVideoNum()), ((TextView) again.findViewById(R.id.tv_get_play)).getText().toString());
         again.findViewById(R.id.ll_history).performClick();
         assertEquals(HistoryActivity.class.getName(), TestSupport.started(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void mineShowsAUserWithoutTheSuperUserFlag() throws Exception {
+        UserInfo user = TestSupport.login("13800000001", "123456");
+        user.setIsSuperUser(null);
+        UserStore.getStore(app).updateUser(app, user);
+        // no fresh profile replaces the cached one
+        TestSupport.server().failing.put("userInfo/getUserInfo", 500);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.rb_mine).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_check_pending).getVisibility());
+        assertEquals("小明", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void mineLeftBeforeTheProfileArrives() throws Exception {
+        TestSupport.login("13800000001", "123456");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.rb_mine).performClick();
+        activity.findViewById(R.id.rb_home).performClick();
+        settle();
+        assertEquals(20, count(firstPage(activity)));
     }
 
     /** The seed offers update code 1 and forces below code 0. */

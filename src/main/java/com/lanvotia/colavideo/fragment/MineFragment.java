@@ -197,7 +197,7 @@ public class MineFragment extends Fragment {
         dividerCheckPending.setVisibility(View.GONE);
         UserInfo userInfo = UserStore.getStore(getContext()).getUserInfo();
         if (userInfo != null) {
-            if (userInfo.getIsSuperUser().equals("Y")) {
+            if ("Y".equals(userInfo.getIsSuperUser())) {
                 llCheckPending.setVisibility(View.VISIBLE);
                 dividerCheckPending.setVisibility(View.VISIBLE);
             }
@@ -235,6 +235,7 @@ public class MineFragment extends Fragment {
             UserApi.create(getContext()).getUserInfo(userInfo.getId()).enqueue(new Callback<Result<UserInfo>>() {
                 @Override
                 public void onResponse(Call<Result<UserInfo>> call, Response<Result<UserInfo>> response) {
+                    if (getContext() == null) return;
                     if (response.isSuccessful() && response.body().success) {
                         // Store the fresh profile first, then call setInfo again, because setInfo
                         // reads from the store and not from this response.
