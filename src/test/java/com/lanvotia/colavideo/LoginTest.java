@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +186,22 @@ public class LoginTest {
         click(root, R.id.btn_login);
         waitFor(quick::isFinishing);
         assertEquals(Integer.valueOf(3), stored().getId());
+    }
+
+    @Test
+    public void leavingWhileTheLoginIsUnderway() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        intent.putExtra("onLoginFinish", LoginActivity.GO_BACK);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        ((ViewPager) controller.get().findViewById(R.id.vp)).setCurrentItem(2);
+        View page = page(controller.get(), LoginFragment.class);
+        type(page, R.id.et_phone_login, "13800000001");
+        type(page, R.id.et_pwd_login, "123456");
+        page.findViewById(R.id.btn_login).performClick();
+        controller.pause().stop().destroy();
+        // the answer comes after the screen is gone
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -138,6 +138,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void onResponse(@NonNull Call<Result<UserInfo>> call,
                                    @NonNull Response<Result<UserInfo>> response) {
+                if (getContext() == null) return;
                 // A null body, as in a non-2xx reply, is handled like success == false and shows
                 // the wrong-credentials message. On success the user is stored before the host is
                 // told that login finished.
