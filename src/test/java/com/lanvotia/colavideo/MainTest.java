@@ -145,6 +145,13 @@ public class MainTest {
     }
 
     @Test
+    public void tabWrapsItsLabels() {
+        View tab = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tab);
+        tab.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(tab.getMeasuredWidth() > 3 * Utils.dp2px(app, 30));
+    }
+
+    @Test
     public void categoryOpensItsPostList() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.rb_category).performClick();

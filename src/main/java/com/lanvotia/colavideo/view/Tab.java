@@ -100,16 +100,20 @@ public class Tab extends View {
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        // With no tabs, offsetLeft equals offsetRight, so the range test always fails and the
-        // division by tabs.length is never reached.
+        // With no tabs, offsetLeft equals offsetRight, so the range test always fails.
         offsetLeft = (getWidth() - tabWidth) / 2;
         offsetRight = offsetLeft + tabWidth;
         if (event.getAction() == MotionEvent.ACTION_UP && x > offsetLeft && x < offsetRight && lastX > offsetLeft && lastX < offsetRight) {
-            // Every tab gets an equal slice. For labels of 40 and 60 px with 30 dp = 90 px,
-            // tabWidth is 280. On a 1000 px view the slices span 360–640 with step 140.
-            int step = tabWidth / tabs.length;
-            int pos = (int) (x - offsetLeft) / step;
-            int lastPos = (int) (lastX - offsetLeft) / step;
+            // Each tab's slice is its label width plus a 30 dp gap, half a gap either side of the
+            // label as drawn. For labels of 40 and 60 px with 30 dp = 90 px, tabWidth is 280. On a
+            // 1000 px view the slices span 360–490 and 490–640.
+            int pos = 0, lastPos = 0;
+            float right = offsetLeft;
+            for (int i = 0; i < tabs.length - 1; i++) {
+                right += mTextPaint.measureText(tabs[i]) + Utils.dp2px(getContext(), 30);
+                if (x >= right) pos = i + 1;
+                if (lastX >= right) lastPos = i + 1;
+            }
             // A tap counts only when this event's x and the previous event's x fall in the same
             // slice.
             if (pos == lastPos) {
@@ -139,6 +143,9 @@ public class Tab extends View {
             // gap.
             tabWidth += mTextPaint.measureText(tab) + Utils.dp2px(getContext(), 30);
         }
+        // A wrap_content width is the padding plus this, which keeps half a gap beside the outer
+        // labels.
+        mTextWidth = tabWidth;
     }
 
     @Override
