@@ -156,7 +156,7 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<Result<UserInfo>> call, @NonNull Throwable t) {
-                // A network failure only closes the dialog; no message is shown.
+                ToastUtils.s(getContext(), "登录失败");
                 progressDialog.dismiss();
             }
         });

@@ -73,6 +73,10 @@ public class QuickLoginFragment extends Fragment {
      */
     private int time = 60;
     /**
+     * Runs the resend countdown; onDestroy cancels it.
+     */
+    private Timer timer;
+    /**
      * Filled by a successful sendCode and passed to fastLogin. It stays empty until a code has
      * been sent.
      */
@@ -116,6 +120,14 @@ public class QuickLoginFragment extends Fragment {
         progressDialog = new ProgressDialog(getContext(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     @OnClick({R.id.btn_quick_login, R.id.btn_login, R.id.tv_forget, R.id.tv_code, R.id.iv_qq,
             R.id.iv_wx, R.id.iv_weibo, R.id.tv_agreement, R.id.tv_quick_login, R.id.tv_login})
     public void onViewClicked(View view) {
@@ -148,7 +160,7 @@ public class QuickLoginFragment extends Fragment {
                                     sessionId = response.body().error;
                                     time = 60;
                                     tvCode.setText("短信已发送");
-                                    final Timer timer = new Timer();
+                                    timer = new Timer();
                                     // Timer ticks run on a background thread, so view updates are
                                     // posted through this Handler. It is created on the thread
                                     // that runs the Retrofit callback.
@@ -294,6 +306,7 @@ public class QuickLoginFragment extends Fragment {
                         @Override
                         public void onFailure(@NonNull Call<Result<UserInfo>> call,
                                 @NonNull Throwable t) {
+                            ToastUtils.s(getContext(), "登录失败");
                             progressDialog.dismiss();
                         }
                     });

@@ -67,6 +67,10 @@ public class RegisterFragment extends Fragment {
      * successfully.
      */
     private int time = 60;
+    /**
+     * Runs the resend countdown; onDestroy cancels it.
+     */
+    private Timer timer;
 
     public RegisterFragment() {
         // Required empty public constructor
@@ -108,6 +112,14 @@ public class RegisterFragment extends Fragment {
         progressDialog = new ProgressDialog(getContext(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     @OnClick({R.id.btn_register, R.id.tv_forget, R.id.tv_code, R.id.iv_qq, R.id.iv_wx,
             R.id.iv_weibo, R.id.tv_agreement})
     public void onViewClicked(View view) {
@@ -137,7 +149,7 @@ public class RegisterFragment extends Fragment {
                                     sessionId = response.body().error;
                                     time = 60;
                                     tvCode.setText("短信已发送");
-                                    final Timer timer = new Timer();
+                                    timer = new Timer();
                                     // Timer ticks run on a background thread, so view updates are
                                     // posted through this Handler. It is created on the thread
                                     // that runs the Retrofit callback.

@@ -165,7 +165,7 @@ public class CircleProgress extends View {
         circle.left = strokeWidth / 2;
         circle.top = strokeWidth / 2;
         circle.right = width - strokeWidth / 2;
-        circle.bottom = width - strokeWidth / 2;
+        circle.bottom = height - strokeWidth / 2;
         setMeasuredDimension(width, height);
     }
 }
