@@ -37,6 +37,8 @@ import com.lanvotia.colavideo.model.PageResult;
 import com.lanvotia.colavideo.model.PersonalInfo;
 import com.lanvotia.colavideo.model.Post;
 import com.lanvotia.colavideo.model.Result;
+import com.lanvotia.colavideo.model.UserInfo;
+import com.lanvotia.colavideo.store.UserStore;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
@@ -133,6 +135,23 @@ public class MainTest {
     }
 
     @Test
+    public void rankLoadMoreAfterFailuresSkipsNoPage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.rb_rank).performClick();
+        View page = firstPage(activity);
+        page.findViewById(R.id.rb_total).performClick();
+        waitFor(() -> count(page) == 20);
+        PullToLoadTest.loadMoreAfterFailures(page, "postInfo/rank", page(PostApi.create(app).rank("play", "total", 1, 100)).size());
+    }
+
+    @Test
+    public void tabWrapsItsLabels() {
+        View tab = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tab);
+        tab.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(tab.getMeasuredWidth() > 3 * Utils.dp2px(app, 30));
+    }
+
+    @Test
     public void categoryOpensItsPostList() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.rb_category).performClick();
@@ -172,6 +191,29 @@ public class MainTest {
         assertEquals(String.valueOf(info.getVideoNum()), ((TextView) again.findViewById(R.id.tv_get_play)).getText().toString());
         again.findViewById(R.id.ll_history).performClick();
         assertEquals(HistoryActivity.class.getName(), TestSupport.started(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void mineShowsAUserWithoutTheSuperUserFlag() throws Exception {
+        UserInfo user = TestSupport.login("13800000001", "123456");
+        user.setIsSuperUser(null);
+        UserStore.getStore(app).updateUser(app, user);
+        // no fresh profile replaces the cached one
+        TestSupport.server().failing.put("userInfo/getUserInfo", 500);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.rb_mine).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_check_pending).getVisibility());
+        assertEquals("小明", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void mineLeftBeforeTheProfileArrives() throws Exception {
+        TestSupport.login("13800000001", "123456");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.rb_mine).performClick();
+        activity.findViewById(R.id.rb_home).performClick();
+        settle();
+        assertEquals(20, count(firstPage(activity)));
     }
 
     /** The seed offers update code 1 and forces below code 0. */
