@@ -164,6 +164,23 @@ public class AccountTest {
     }
 
     @Test
+    public void refusedCodeRequestLetsTheUserSendAgain() throws Exception {
+        login("13800000001", "123456");
+        TestSupport.server().failing.put("userInfo/sendCode", 500);
+        Activity change = Robolectric.buildActivity(ChangePhoneActivity.class).setup().get();
+        TextView send = change.findViewById(R.id.tv_code);
+        type(root(change), R.id.et_new, "13900000002");
+        click(root(change), R.id.tv_code);
+        waitFor(send::isEnabled);
+        assertEquals("发送失败", toast());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CodeActivity.class).putExtra("phone", "13900000003");
+        Activity code = Robolectric.buildActivity(CodeActivity.class, intent).setup().get();
+        waitFor(code.findViewById(R.id.tv_send)::isEnabled);
+        assertEquals("发送失败", toast());
+    }
+
+    @Test
     public void editAvatarNicknameSexAndDescription() throws Exception {
         login("13800000001", "123456");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

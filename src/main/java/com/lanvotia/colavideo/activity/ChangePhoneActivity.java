@@ -48,6 +48,7 @@ public class ChangePhoneActivity extends BaseActivity {
     private UserInfo userInfo;
     private String   sessionId;
     private int      time = 60;
+    private Timer    timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class ChangePhoneActivity extends BaseActivity {
             return;
         }
         // Disabled before the request so repeated taps can't send several codes. It is re-enabled
-        // by the countdown reaching 0 or by a network failure.
+        // by the countdown reaching 0 or by a failed or refused request.
         tvCode.setEnabled(false);
         UserApi.create(getContext())
                 .sendCode(etNew.getText()
@@ -75,8 +76,11 @@ public class ChangePhoneActivity extends BaseActivity {
                 .enqueue(new Callback<Result<String>>() {
                     @Override
                     public void onResponse(Call<Result<String>> call, Response<Result<String>> response) {
-                        if (!response.isSuccessful()) { return; }
-                        if (!response.body().success) { return; }
+                        if (!response.isSuccessful() || !response.body().success) {
+                            ToastUtils.s(getContext(), "发送失败");
+                            tvCode.setEnabled(true);
+                            return;
+                        }
                         // A successful send carries the SMS session id in the error field. It has
                         // to be passed back together with the code in changePhone.
                         sessionId = response.body().error;
@@ -85,7 +89,7 @@ public class ChangePhoneActivity extends BaseActivity {
                         // the timer cancelled, 60 seconds in all.
                         time = 60;
                         tvCode.setText("短信已发送");
-                        final Timer timer = new Timer();
+                        timer = new Timer();
                         // Created in the response callback, which Retrofit runs on the main
                         // thread, so handleMessage may touch the views while the TimerTask thread
                         // may not.
@@ -193,5 +197,12 @@ public class ChangePhoneActivity extends BaseActivity {
                         ToastUtils.s(getContext(), "保存失败");
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would otherwise hold this screen until it ends.
+        if (timer != null) timer.cancel();
     }
 }

@@ -40,6 +40,7 @@ public class CodeActivity extends BaseActivity {
     private String   phone;
     private String   sessionId;
     private int      time = 60;
+    private Timer    timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +48,14 @@ public class CodeActivity extends BaseActivity {
         setContentView(R.layout.activity_code);
         ButterKnife.bind(this);
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Keeps the soft keyboard hidden when the screen opens.
-        imm.hideSoftInputFromWindow(verificationCodeInput.getWindowToken(), 0);
+        // Keeps the soft keyboard hidden when the screen opens; posted, as the view has no window
+        // token before it is attached.
+        verificationCodeInput.post(new Runnable() {
+            @Override
+            public void run() {
+                imm.hideSoftInputFromWindow(verificationCodeInput.getWindowToken(), 0);
+            }
+        });
         // Filling every box submits automatically; the confirm button submits the same way.
         verificationCodeInput.setOnCompleteListener(new VerificationCodeInput.Listener() {
             @Override
@@ -72,8 +79,11 @@ public class CodeActivity extends BaseActivity {
                 .enqueue(new Callback<Result<String>>() {
                     @Override
                     public void onResponse(Call<Result<String>> call, Response<Result<String>> response) {
-                        if (!response.isSuccessful()) { return; }
-                        if (!response.body().success) { return; }
+                        if (!response.isSuccessful() || !response.body().success) {
+                            ToastUtils.s(getContext(), "发送失败");
+                            tvSend.setEnabled(true);
+                            return;
+                        }
                         // A successful send carries the SMS session id in the error field.
                         // changePhone needs it alongside the entered code.
                         sessionId = response.body().error;
@@ -82,7 +92,7 @@ public class CodeActivity extends BaseActivity {
                         // cancelled.
                         time = 60;
                         tvSend.setText("短信已发送");
-                        final Timer timer = new Timer();
+                        timer = new Timer();
                         // Created in the response callback on the main thread, so handleMessage
                         // may update tvSend while the TimerTask thread may not.
                         final Handler handler = new Handler(new Handler.Callback() {
@@ -166,5 +176,12 @@ public class CodeActivity extends BaseActivity {
                         ToastUtils.s(getContext(), "保存失败");
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would otherwise hold this screen until it ends.
+        if (timer != null) timer.cancel();
     }
 }
