@@ -27,6 +27,7 @@ public class AccountLoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        onLoginFinish = getIntent().getIntExtra(ON_LOGIN_FINISH, GO_TO_HOME);
         setContentView(R.layout.activity_account_login);
     }
 

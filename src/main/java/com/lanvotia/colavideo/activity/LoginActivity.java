@@ -128,6 +128,7 @@ public class LoginActivity extends BaseActivity implements UMAuthListener {
         switch (onLoginFinish) {
             case GO_TO_HOME:
                 startActivity(new Intent(this, MainActivity.class));
+                finish();
                 break;
             case GO_BACK:
                 finish();

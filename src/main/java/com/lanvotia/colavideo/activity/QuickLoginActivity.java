@@ -46,6 +46,7 @@ public class QuickLoginActivity extends BaseActivity {
     private              int           time            = 60;
     private              String        sessionId       = "";
     private              int           onLoginFinish;
+    private              Timer         timer;
 
     /**
      * onLoginFinish is expected to be GO_TO_HOME or GO_BACK. With any other value, loginFinish
@@ -103,7 +104,7 @@ public class QuickLoginActivity extends BaseActivity {
                                    // Timer runs its task on its own thread, so each tick goes
                                    // through this Handler, which is created on the main thread
                                    // (Retrofit's Android callback thread) and may touch tvCode.
-                                   Timer timer = new Timer();
+                                   timer = new Timer();
                                    Handler handler = new Handler(new Handler.Callback() {
                                        @Override
                                        public boolean handleMessage(Message msg) {
@@ -142,6 +143,13 @@ public class QuickLoginActivity extends BaseActivity {
                        });
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would otherwise hold this screen until it ends.
+        if (timer != null) timer.cancel();
     }
 
     /**
@@ -197,12 +205,13 @@ public class QuickLoginActivity extends BaseActivity {
     }
 
     /**
-     * GO_TO_HOME opens MainActivity without finishing this activity. GO_BACK only closes it.
+     * GO_TO_HOME opens MainActivity and closes this activity. GO_BACK only closes it.
      */
     private void loginFinish() {
         switch (onLoginFinish) {
             case GO_TO_HOME:
                 startActivity(new Intent(this, MainActivity.class));
+                finish();
                 break;
             case GO_BACK:
                 finish();
