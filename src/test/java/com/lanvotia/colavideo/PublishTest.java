@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +47,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 /** Jobs 17, 18, 20: publishing a picked, recorded or linked video, and the category and label dialogs. */
@@ -175,6 +180,38 @@ public class PublishTest {
         assertEquals(4, ((ViewGroup) publish.findViewById(R.id.fl_labels)).getChildCount());
         assertEquals("热门", ((TextView) ((ViewGroup) publish.findViewById(R.id.fl_labels)).getChildAt(0)).getText().toString());
     }
+    @Test
+    public void coverPickedFromAProviderWithoutPathKeepsTheCover() throws Exception {
+        TestSupport.login("13800000001", "123456");
+        PublishActivity publish = upload(video("cover.mp4", new byte[1000]));
+        ImageView cover = publish.findViewById(R.id.iv_cover);
+        TestSupport.waitFor(() -> cover.getDrawable() != null);
+        Drawable before = cover.getDrawable();
+        click(publish.findViewById(R.id.btn_change_cover));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://some.provider/images/7")));
+        assertSame(before, cover.getDrawable());
+    }
+
+    @Test
+    public void editingAPostWithoutCategoryWhoseCoverFailsToLoad() throws Exception {
+        PostApi.create(RuntimeEnvironment.getApplication()).newPost(2, "无分类", BASE + "files/gone.png",
+                BASE + "files/video1.mp4", 1, 10, null, "Pixel", null, null, 0, false).execute();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class)
+                .putExtra("post", pending("无分类")).putExtra("type", PublishActivity.TYPE_EDIT);
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
+        System.gc(); // the image loader keeps its target only weakly, and answers after a delay on the clock
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return ((ImageView) publish.findViewById(R.id.iv_cover)).getDrawable() != null;
+        });
+        chooseCategory(publish, 0);
+        click(publish.findViewById(R.id.btn_publish));
+        TestSupport.waitFor(publish::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
     /** A video file whose frame and duration (61.5 s) the media framework stand-in reports. */
     private static File video(String name, byte[] bytes) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);

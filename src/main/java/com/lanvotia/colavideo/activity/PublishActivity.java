@@ -112,6 +112,8 @@ public class PublishActivity extends BaseActivity implements GetVideoThumbnail.O
     private String videoSrc, coverSrc, originUrl;
     private Post post;
     private int duration;
+    /** Held here because Picasso keeps its targets only weakly. */
+    private Target coverTarget;
 
     /**
      * Upload mode. uri is a local file path, used both for the file name sent to createUpload and
@@ -206,7 +208,7 @@ public class PublishActivity extends BaseActivity implements GetVideoThumbnail.O
                 category = post.getCategoryId();
                 Picasso.with(this).load(post.getImg())
                         .error(R.drawable.avatar)
-                        .into(new Target() {
+                        .into(coverTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 cover = bitmap;
@@ -216,6 +218,10 @@ public class PublishActivity extends BaseActivity implements GetVideoThumbnail.O
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
+                                // Placeholder so the publish check on cover passes; an edit never
+                                // sends the cover.
+                                cover = BitmapFactory.decodeResource(getResources(), R.drawable.avatar);
+                                ivCover.setImageBitmap(cover);
                                 progressDialog.dismiss();
                             }
 
@@ -244,7 +250,9 @@ public class PublishActivity extends BaseActivity implements GetVideoThumbnail.O
                     textView.setText(labelInfo.getLabelName());
                     flLabels.addView(textView);
                 }
-                tvCategory.setText(post.getCategoryInfo().getTitle());
+                if (post.getCategoryInfo() != null) {
+                    tvCategory.setText(post.getCategoryInfo().getTitle());
+                }
                 break;
             default:
                 break;
@@ -417,14 +425,16 @@ public class PublishActivity extends BaseActivity implements GetVideoThumbnail.O
 
                 if (selectedImage != null) {
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
+                    // A provider may answer with no cursor, no row or no DATA column; the cover
+                    // then stays as it was.
+                    int columnIndex = cursor != null && cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+                    String imagePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+                    if (cursor != null) cursor.close();
 
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String imagePath = cursor.getString(columnIndex);
-                    cursor.close();
-
-                    cover = BitmapFactory.decodeFile(imagePath);
-                    ivCover.setImageBitmap(cover);
+                    if (imagePath != null) {
+                        cover = BitmapFactory.decodeFile(imagePath);
+                        ivCover.setImageBitmap(cover);
+                    }
                 }
             }
         }
@@ -442,7 +452,8 @@ public class PublishActivity extends BaseActivity implements GetVideoThumbnail.O
 
     /**
      * Binds UploadService, creating it if needed, and passes it every publish field. The activity
-     * finishes as soon as the binder arrives, so the upload continues after this screen closes.
+     * unbinds and finishes as soon as the binder arrives, so the upload continues after this screen
+     * closes.
      * Title, labels, category and the checkbox are read at connection time, not when publish was
      * tapped.
      */
@@ -454,6 +465,7 @@ public class PublishActivity extends BaseActivity implements GetVideoThumbnail.O
                 UploadService.MyBinder myBinder = (UploadService.MyBinder) service;
                 myBinder.upload(uploadAuth, uploadAddress, videoUri, duration, originUrl, cover, etTitle.getText().toString(),
                         videoId, getLabelId(), category, cbRec.isChecked() ? 1 : 0, cbRec.isChecked());
+                unbindService(this);
                 finish();
             }
 
@@ -718,8 +730,8 @@ public class PublishActivity extends BaseActivity implements GetVideoThumbnail.O
 
         @Override
         protected Integer doInBackground(String... strings) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 // Addresses starting with "http" use the overload that takes headers. Anything
                 // else is treated as a local path.
                 if (strings[0].startsWith("http")) {
@@ -734,6 +746,12 @@ public class PublishActivity extends BaseActivity implements GetVideoThumbnail.O
                 return Integer.valueOf(dur) / 1000;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
