@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -180,6 +181,20 @@ public class PublishTest {
         assertEquals(4, ((ViewGroup) publish.findViewById(R.id.fl_labels)).getChildCount());
         assertEquals("热门", ((TextView) ((ViewGroup) publish.findViewById(R.id.fl_labels)).getChildAt(0)).getText().toString());
     }
+    @Test
+    public void pickedVideoArrivesAfterMainWasRecreated() throws Exception {
+        TestSupport.login("13800000001", "123456");
+        File video = video("again.mp4", new byte[1000]);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get().findViewById(R.id.iv_add));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery));
+        int code = shadowOf(controller.get()).getNextStartedActivityForResult().requestCode;
+        shadowOf(controller.get()).getNextStartedActivity(); // the picker's, so that open() waits for the next
+        MainActivity main = controller.recreate().get();
+        shadowOf(main).callOnActivityResult(code, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertEquals(video.getPath(), open(main, PublishActivity.class).getIntent().getStringExtra("uri"));
+    }
+
     @Test
     public void coverPickedFromAProviderWithoutPathKeepsTheCover() throws Exception {
         TestSupport.login("13800000001", "123456");

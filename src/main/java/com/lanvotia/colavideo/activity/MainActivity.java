@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements VideoChooserListener {
                     }
                 } else if (position == 1) {
                     // A new manager is created per pick; onActivityResult forwards the result to
-                    // this instance.
+                    // this instance, or to a new one when the activity was recreated meanwhile.
                     videoChooserManager = new VideoChooserManager(MainActivity.this, 295);
                     Bundle extras = new Bundle();
                     // Single selection only, so the pick arrives in onVideoChosen and
@@ -143,8 +143,10 @@ public class MainActivity extends BaseActivity implements VideoChooserListener {
                         videoChooserManager.choose();
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
+                        ToastUtils.s(getContext(), "无法选择视频");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.s(getContext(), "无法选择视频");
                     }
                 } else if (position == 2) {
                     Intent intent = new Intent(MainActivity.this, ParseLinkActivity.class);
@@ -284,6 +286,10 @@ public class MainActivity extends BaseActivity implements VideoChooserListener {
                 if (requestCode == 292 || requestCode == 295) {
                     progressDialog.setMessage("正在加载");
                     progressDialog.show();
+                    if (videoChooserManager == null) {
+                        videoChooserManager = new VideoChooserManager(this, requestCode);
+                        videoChooserManager.setVideoChooserListener(this);
+                    }
                     videoChooserManager.submit(requestCode, data);
                 }
             }
@@ -541,7 +547,7 @@ public class MainActivity extends BaseActivity implements VideoChooserListener {
 
             @Override
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                progressDialog.setProgress(soFarBytes * 100 / totalBytes);
+                progressDialog.setProgress((int) (soFarBytes * 100L / totalBytes));
             }
 
             @Override
@@ -627,7 +633,7 @@ public class MainActivity extends BaseActivity implements VideoChooserListener {
 
             @Override
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                int progress = (int) (soFarBytes * 100 / totalBytes);
+                int progress = (int) (soFarBytes * 100L / totalBytes);
                 // Only refresh the notification when progress advanced by more than 1%
                 if (progress == 100 || progress - lastProgress > 1) {
                     Notification.Builder mBuilder =
