@@ -223,6 +223,7 @@ public class BindingsActivity extends BaseActivity implements UMAuthListener {
                 break;
         }
         progressDialog.setMessage("正在绑定");
+        progressDialog.show();
         UserApi.create(getContext())
                 .ssoBind(data)
                 .enqueue(new Callback<Result<String>>() {

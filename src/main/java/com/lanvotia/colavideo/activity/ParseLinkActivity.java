@@ -75,7 +75,7 @@ public class ParseLinkActivity extends BaseActivity {
                 String link = etLink.getText().toString();
 
                 // take the first URL found in the input
-                String regex = "[a-zA-z]+://[^\\s]*";
+                String regex = "[a-zA-Z]+://[^\\s]*";
                 final Pattern pattern = Pattern.compile(regex);
                 final Matcher matcher = pattern.matcher(link);
 
