@@ -156,6 +156,7 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<Result<UserInfo>> call, @NonNull Throwable t) {
+                if (getContext() == null) return;
                 ToastUtils.s(getContext(), "登录失败");
                 progressDialog.dismiss();
             }

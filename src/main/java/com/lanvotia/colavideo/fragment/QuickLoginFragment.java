@@ -245,6 +245,7 @@ public class QuickLoginFragment extends Fragment {
                         @Override
                         public void onResponse(Call<Result<UserInfo>> call,
                                 Response<Result<UserInfo>> response) {
+                            if (getContext() == null) return;
                             // An application-level failure shows the message from the result. An
                             // HTTP error shows a generic failure message.
                             if (response.isSuccessful()) {
@@ -265,6 +266,7 @@ public class QuickLoginFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<Result<UserInfo>> call, Throwable t) {
+                            if (getContext() == null) return;
                             ToastUtils.s(getContext(), "登录失败");
                             progressDialog.dismiss();
                         }
@@ -290,6 +292,7 @@ public class QuickLoginFragment extends Fragment {
                         @Override
                         public void onResponse(@NonNull Call<Result<UserInfo>> call,
                                 @NonNull Response<Result<UserInfo>> response) {
+                            if (getContext() == null) return;
                             // Any failure, HTTP or application-level, shows the same wrong phone
                             // or password message.
                             if (response.isSuccessful() && response.body().success) {
@@ -306,6 +309,7 @@ public class QuickLoginFragment extends Fragment {
                         @Override
                         public void onFailure(@NonNull Call<Result<UserInfo>> call,
                                 @NonNull Throwable t) {
+                            if (getContext() == null) return;
                             ToastUtils.s(getContext(), "登录失败");
                             progressDialog.dismiss();
                         }

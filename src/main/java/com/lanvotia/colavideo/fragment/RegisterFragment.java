@@ -233,6 +233,7 @@ public class RegisterFragment extends Fragment {
                         @Override
                         public void onResponse(@NonNull Call<Result<UserInfo>> call,
                                 @NonNull Response<Result<UserInfo>> response) {
+                            if (getContext() == null) return;
                             // An application-level failure shows the message from the result. An
                             // HTTP error shows a generic failure message.
                             if (response.isSuccessful()) {
@@ -255,6 +256,7 @@ public class RegisterFragment extends Fragment {
                         @Override
                         public void onFailure(@NonNull Call<Result<UserInfo>> call,
                                 @NonNull Throwable t) {
+                            if (getContext() == null) return;
                             ToastUtils.s(getContext(), "注册失败");
                             progressDialog.dismiss();
                         }
