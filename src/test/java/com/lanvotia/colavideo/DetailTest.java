@@ -203,4 +203,24 @@ public class DetailTest {
         Comment sent = comments(null, 5).get(0);
         assertEquals(AUTHOR, (int) sent.getToUserId());
     }
+
+    @Test
+    public void refusedLikeUnlikeAndCollectChangeNothing() throws Exception {
+        DetailActivity activity = open(true);
+        TextView like = header(activity).findViewById(R.id.tv_like), star = activity.findViewById(R.id.tv_star);
+        TestSupport.server().failing.put("praiseInfo/save", 500);
+        TestSupport.server().failing.put("collectionInfo/save", 500);
+        for (TextView tap : new TextView[]{like, star}) {
+            tap.performClick();
+            waitFor(tap::isEnabled);
+            assertFalse(tap.isActivated());
+        }
+        TestSupport.server().failing.clear();
+        like.performClick();
+        waitFor(() -> like.isActivated() && like.isEnabled());
+        TestSupport.server().failing.put("praiseInfo/del", 500);
+        like.performClick();
+        waitFor(like::isEnabled);
+        assertTrue(like.isActivated());
+    }
 }

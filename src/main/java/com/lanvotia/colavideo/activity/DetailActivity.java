@@ -320,7 +320,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     PostApi.create(this).delLike(post.getPraiseId()).enqueue(new Callback<Result<String>>() {
                         @Override
                         public void onResponse(@NonNull Call<Result<String>> call, @NonNull Response<Result<String>> response) {
-                            if (response.body().success) {
+                            if (response.isSuccessful() && response.body().success) {
                                 post.setPraiseId(null);
                                 post.setPraiseNum(post.getPraiseNum() - 1);
                                 tvLike.setActivated(false);
@@ -349,7 +349,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                .enqueue(new Callback<Result<Integer>>() {
                                    @Override
                                    public void onResponse(@NonNull Call<Result<Integer>> call, @NonNull Response<Result<Integer>> response) {
-                                       if (response.body().success) {
+                                       if (response.isSuccessful() && response.body().success) {
                                            post.setPraiseNum(post.getPraiseNum() + 1);
                                            // The returned id is kept as the praise id so a later
                                            // tap can undo this like.
@@ -441,7 +441,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 PostApi.create(this).collect(userInfo.getId(), post.getId()).enqueue(new Callback<Result<Integer>>() {
                     @Override
                     public void onResponse(@NonNull Call<Result<Integer>> call, @NonNull Response<Result<Integer>> response) {
-                        if (response.body().success) {
+                        if (response.isSuccessful() && response.body().success) {
                             post.setCollectionId(response.body().data);
                             tvStar.setActivated(true);
                             ObjectAnimator oa1 = ObjectAnimator.ofFloat(tvStar, "scaleY",
