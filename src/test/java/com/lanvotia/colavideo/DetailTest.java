@@ -223,4 +223,17 @@ public class DetailTest {
         waitFor(like::isEnabled);
         assertTrue(like.isActivated());
     }
+
+    @Test
+    public void shareStarAndSendWaitForThePostOpenedById() throws Exception {
+        TestSupport.login("13800000003", "123456");
+        TestSupport.server().failing.put("postInfo/detail", 500);
+        Intent intent = new Intent(app, DetailActivity.class).putExtra("postId", POST);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        TestSupport.click(activity.findViewById(R.id.tv_share));
+        TestSupport.click(activity.findViewById(R.id.tv_star));
+        send(activity, "先评论");
+        assertTrue(activity.findViewById(R.id.tv_star).isEnabled());
+        assertEquals(1, comments(POST, null).size());
+    }
 }

@@ -406,12 +406,19 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     
     @OnClick(R.id.tv_share)
     public void share() {
+        // A post opened by id is shared once it has loaded.
+        if (post == null) {
+            return;
+        }
         ShareDialog shareDialog = new ShareDialog(this, post == null ? postId : post.getId(), "可乐视频", post.getTitle(), "http://www.videoshare.example/postInfo/share?id=" + post.getId(), post.getImg());
         shareDialog.show();
     }
     
     @OnClick(R.id.tv_star)
     void collect() {
+        if (post == null) {
+            return;
+        }
         // Disabled for the duration of the request so repeated taps send at most one collect or
         // uncollect at a time.
         tvStar.setEnabled(false);
@@ -469,7 +476,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @OnEditorAction(R.id.et_comment)
     boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         String content = etComment.getText().toString();
-        if (!TextUtils.isEmpty(content)) {
+        if (post != null && !TextUtils.isEmpty(content)) {
             if (userInfo == null) {
                 ToastUtils.s(this, "请先登录");
                 LoginActivity.start(this, 2);
