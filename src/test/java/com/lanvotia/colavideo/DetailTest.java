@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.lanvotia.colavideo.activity.CommentDetailActivity;
 import com.lanvotia.colavideo.activity.DetailActivity;
 import com.lanvotia.colavideo.activity.LoginActivity;
@@ -35,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -235,5 +238,45 @@ public class DetailTest {
         send(activity, "先评论");
         assertTrue(activity.findViewById(R.id.tv_star).isEnabled());
         assertEquals(1, comments(POST, null).size());
+    }
+
+    /** A guest who logs in from the like buttons likes on coming back; replies page on after a failed load. */
+    @Test
+    public void guestLogsInFromTheLikeButtonsAndCommentDetailRecoversFromFailures() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            CommentApi.create(app).comment(null, 5, AUTHOR, null, "回复" + i).execute();
+        }
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(app, DetailActivity.class).putExtra("postId", POST)).setup();
+        row(detail.get().getWindow().getDecorView(), "看饿了").findViewById(R.id.tv_more).performClick();
+        ActivityController<CommentDetailActivity> c = Robolectric.buildActivity(CommentDetailActivity.class,
+                TestSupport.started(detail.get())).setup();
+        List<TextView> likes = Arrays.asList(header(detail.get()).findViewById(R.id.tv_like), header(c.get()).findViewById(R.id.tv_like));
+        for (TextView like : likes) {
+            like.performClick();
+            waitFor(like::isEnabled);
+        }
+        assertEquals(LoginActivity.class.getName(), TestSupport.started(c.get()).getComponent().getClassName());
+        TestSupport.login("13800000003", "123456");
+        detail.pause().resume();
+        c.pause().resume();
+        for (TextView like : likes) {
+            like.performClick();
+            waitFor(() -> like.isActivated() && like.isEnabled());
+        }
+
+        CommentDetailActivity activity = c.get();
+        RecyclerView rv = activity.findViewById(R.id.swipe_target);
+        SwipeToLoadLayout stl = activity.findViewById(R.id.stl);
+        waitFor(() -> rv.getAdapter().getItemCount() == 21);
+        TestSupport.server().failing.put("commentInfo/allByCommentId", 0);
+        stl.setLoadingMore(true);
+        waitFor(() -> texts(stl).contains(activity.getString(R.string.complete_load_more)));
+        TestSupport.server().failing.put("commentInfo/save", 0);
+        send(activity, "发不出去");
+        waitFor(() -> "评论失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.server().failing.clear();
+        stl.setLoadingMore(true);
+        waitFor(() -> rv.getAdapter().getItemCount() == 22);
     }
 }

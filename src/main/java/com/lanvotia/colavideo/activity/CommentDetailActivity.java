@@ -196,6 +196,13 @@ public class CommentDetailActivity extends BaseActivity implements OnRefreshList
         getData();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Coming back from login, likes and replies go out as the new user.
+        userInfo = UserStore.getStore(this).getUserInfo();
+    }
+
     @OnClick(R.id.iv_back)
     public void back() {
         finish();
@@ -241,6 +248,8 @@ public class CommentDetailActivity extends BaseActivity implements OnRefreshList
                     }
                     comments.addAll(response.body().data.pp);
                     adapter.notifyDataSetChanged();
+                } else if (page > 1) {
+                    page--;
                 }
                 // Both spinners and the dialog are stopped on success, on error flags and on
                 // failure, so none stays stuck.
@@ -251,6 +260,9 @@ public class CommentDetailActivity extends BaseActivity implements OnRefreshList
 
             @Override
             public void onFailure(@NonNull Call<Result<PageResult<Comment>>> call, @NonNull Throwable t) {
+                if (page > 1) {
+                    page--;
+                }
                 stl.setRefreshing(false);
                 stl.setLoadingMore(false);
                 progressDialog.dismiss();
@@ -286,7 +298,7 @@ public class CommentDetailActivity extends BaseActivity implements OnRefreshList
 
                     @Override
                     public void onFailure(@NonNull Call<Result<Comment>> call, @NonNull Throwable t) {
-
+                        ToastUtils.s(getContext(), "评论失败，请稍后再试");
                     }
                 });
                 // The input is reset as soon as the request is queued, not when it returns.

@@ -396,6 +396,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
     
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Coming back from login, likes, follows and comments go out as the new user.
+        userInfo = UserStore.getStore(this).getUserInfo();
+    }
+    
+    @Override
     protected void onPause() {
         super.onPause();
         // All playback is released when the activity leaves the foreground. It is not restarted on
