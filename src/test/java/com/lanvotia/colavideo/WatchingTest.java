@@ -24,6 +24,7 @@ import com.lanvotia.colavideo.activity.HistoryActivity;
 import com.lanvotia.colavideo.activity.PostListActivity;
 import com.lanvotia.colavideo.activity.ProfileActivity;
 import com.lanvotia.colavideo.activity.SearchActivity;
+import com.lanvotia.colavideo.api.PostApi;
 import com.lanvotia.colavideo.api.UserApi;
 import com.lanvotia.colavideo.model.UserInfo;
 import com.lanvotia.colavideo.store.HistoryStore;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -85,6 +87,34 @@ public class WatchingTest {
         assertFalse(following(4, 3));
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
         assertFalse(shadowOf(profile).getResultIntent().getBooleanExtra("follow", true));
+    }
+
+    /** 小红 (id 3) with 21 posts: follow waits for her profile; coming back lists page 1 again. */
+    @Test
+    public void profileFollowWaitsForTheProfileAndAReturnReloadsTheFirstPage() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            PostApi.create(app).newPost(3, "新视频" + i, null, "http://www.video-service.example/files/video1.mp4",
+                    1, 10, null, "Pixel", "1", 2, 1, false).execute();
+        }
+        TestSupport.login("13800000003", "123456");
+        TestSupport.server().failing.put("userInfo/getUserProfile", 500);
+        ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(app, ProfileActivity.class).putExtra("targetUserId", 3)).setup();
+        ProfileActivity profile = c.get();
+        RecyclerView rv = profile.findViewById(R.id.swipe_target);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20);
+        TestSupport.click(profile.findViewById(R.id.btn_follow));
+        ((SwipeToLoadLayout) profile.findViewById(R.id.stl)).setLoadingMore(true);
+        waitFor(() -> rv.getAdapter().getItemCount() == 21);
+
+        TestSupport.server().failing.clear();
+        c.pause().resume();
+        waitForTexts(profile, "小红");
+        waitFor(() -> rv.getAdapter().getItemCount() != 21);
+        assertEquals(20, rv.getAdapter().getItemCount());
+        profile.findViewById(R.id.btn_follow).performClick();
+        waitFor(() -> profile.findViewById(R.id.btn_cancel_follow).getVisibility() == View.VISIBLE);
+        assertEquals("2", ((TextView) profile.findViewById(R.id.tv_fans_num)).getText().toString());
     }
 
     private SearchActivity openSearch() {

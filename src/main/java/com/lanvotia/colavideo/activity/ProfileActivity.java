@@ -113,13 +113,14 @@ public class ProfileActivity extends BaseActivity implements OnRefreshListener, 
 
     /**
      * The current user is reread on every resume, so coming back from login updates the viewer id
-     * used for follow calls and the profile request. Posts and profile are fetched again each time
-     * too.
+     * used for follow calls and the profile request. Posts, from page 1, and profile are fetched
+     * again each time too.
      */
     @Override
     protected void onResume() {
         super.onResume();
         userInfo = UserStore.getStore(this).getUserInfo();
+        page = 1;
         getData();
         getUserProfile();
     }
@@ -165,10 +166,10 @@ public class ProfileActivity extends BaseActivity implements OnRefreshListener, 
                 break;
             case R.id.btn_follow:
                 // Logged-out users are sent to login first. onResume then reloads userInfo on
-                // return.
+                // return. Until the profile has loaded, a tap does nothing.
                 if (userInfo == null) {
                     LoginActivity.start(this, 2);
-                } else {
+                } else if (userProfile != null) {
                     btnFollow.setEnabled(false);
                     UserApi.create(getContext())
                             .follow(userInfo.getId(), targetUserId)
