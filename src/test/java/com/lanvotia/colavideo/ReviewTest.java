@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +111,18 @@ public class ReviewTest {
         assertEquals(View.VISIBLE, pending.findViewById(R.id.empty).getVisibility());
         assertTrue(publicTitles().contains("待审核的猫视频"));
         assertTrue(publicTitles().contains("待审核的旅行视频"));
+    }
+
+    @Test
+    public void batchModeReachesThePagesShownAfterARecreate() throws Exception {
+        TestSupport.login("13800000000", "admin123");
+        ActivityController<ReviewListActivity> c = Robolectric.buildActivity(ReviewListActivity.class).setup().recreate();
+        ReviewListActivity list = c.get();
+        View pending = list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":0").getView();
+        click(list.findViewById(R.id.tv_batch));
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.ll_btns).getVisibility());
+        click(list.findViewById(R.id.tv_cancel));
+        assertEquals(View.GONE, pending.findViewById(R.id.ll_btns).getVisibility());
     }
 
     @Test

@@ -48,6 +48,14 @@ public class ReviewListActivity extends BaseActivity {
         // The order is fixed: index 0 must be ReviewFragment and index 1 ReviewedFragment, because
         // onViewClicked casts by index.
         fragments = new Fragment[]{new ReviewFragment(), new ReviewedFragment()};
+        // A recreated activity shows the pages restored under the pager's tags, not the ones
+        // getItem would hand out, so those take their place here.
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+            }
+        }
         // getItem hands out these same instances, so the pages shown are the objects that the
         // click handlers call.
         vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
