@@ -555,6 +555,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     }
                     comments.addAll(response.body().data.pp);
                     adapter.notifyDataSetChanged();
+                } else if (page > 1) {
+                    page--;
                 }
                 // Both spinners are stopped on every outcome, so neither refresh nor load-more
                 // stays stuck after an error or a rejected response.
@@ -564,6 +566,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             
             @Override
             public void onFailure(@NonNull Call<Result<PageResult<Comment>>> call, @NonNull Throwable t) {
+                if (page > 1) {
+                    page--;
+                }
                 stl.setRefreshing(false);
                 stl.setLoadingMore(false);
             }

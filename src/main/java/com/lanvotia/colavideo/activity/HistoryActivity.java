@@ -146,6 +146,8 @@ public class HistoryActivity extends BaseActivity implements OnRefreshListener, 
                             }
                             history.addAll(response.body().data.pp);
                             adapter.notifyDataSetChanged();
+                        } else if (page > 1) {
+                            page--;
                         }
                         if (history.size() == 0) {
                             empty.setVisibility(View.VISIBLE);
@@ -158,6 +160,9 @@ public class HistoryActivity extends BaseActivity implements OnRefreshListener, 
 
                     @Override
                     public void onFailure(Call<Result<PageResult<PlayHistory>>> call, Throwable t) {
+                        if (page > 1) {
+                            page--;
+                        }
                         if (history.size() == 0) {
                             empty.setVisibility(View.VISIBLE);
                         } else {

@@ -147,6 +147,8 @@ public class PostListActivity extends BaseActivity implements OnRefreshListener,
                     }
                     list.addAll(response.body().data.pp);
                     adapter.notifyDataSetChanged();
+                } else if (page > 1) {
+                    page--;
                 }
                 // Emptiness is judged on the whole list, so a failed load-more keeps earlier items
                 // and hides the empty view.
@@ -163,6 +165,9 @@ public class PostListActivity extends BaseActivity implements OnRefreshListener,
 
             @Override
             public void onFailure(@NonNull Call<Result<PageResult<Post>>> call, @NonNull Throwable t) {
+                if (page > 1) {
+                    page--;
+                }
                 if (list.size() == 0) {
                     empty.setVisibility(View.VISIBLE);
                 } else {

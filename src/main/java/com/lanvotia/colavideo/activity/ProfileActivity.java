@@ -275,6 +275,8 @@ public class ProfileActivity extends BaseActivity implements OnRefreshListener, 
                             }
                             posts.addAll(response.body().data.pp);
                             adapter.notifyDataSetChanged();
+                        } else if (page > 1) {
+                            page--;
                         }
                         // Both indicators are stopped because either gesture may have started this
                         // request.
@@ -284,6 +286,9 @@ public class ProfileActivity extends BaseActivity implements OnRefreshListener, 
 
                     @Override
                     public void onFailure(Call<Result<PageResult<Post>>> call, Throwable t) {
+                        if (page > 1) {
+                            page--;
+                        }
                         stl.setRefreshing(false);
                         stl.setLoadingMore(false);
                     }

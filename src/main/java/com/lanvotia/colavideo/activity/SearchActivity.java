@@ -304,12 +304,18 @@ public class SearchActivity extends BaseActivity implements OnRefreshListener, O
                         empty.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     empty.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<Result<SearchResult<Post>>> call, @NonNull Throwable t) {
+                if (page > 1) {
+                    page--;
+                }
                 // A network failure shows the empty view but keeps any posts already listed.
                 empty.setVisibility(View.VISIBLE);
                 stl.setRefreshing(false);
