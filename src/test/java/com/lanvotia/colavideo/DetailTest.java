@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.lanvotia.colavideo.activity.CommentDetailActivity;
 import com.lanvotia.colavideo.activity.DetailActivity;
 import com.lanvotia.colavideo.activity.LoginActivity;
@@ -35,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -202,5 +205,78 @@ public class DetailTest {
         row(activity.getWindow().getDecorView(), "回复 小红：下次一起");
         Comment sent = comments(null, 5).get(0);
         assertEquals(AUTHOR, (int) sent.getToUserId());
+    }
+
+    @Test
+    public void refusedLikeUnlikeAndCollectChangeNothing() throws Exception {
+        DetailActivity activity = open(true);
+        TextView like = header(activity).findViewById(R.id.tv_like), star = activity.findViewById(R.id.tv_star);
+        TestSupport.server().failing.put("praiseInfo/save", 500);
+        TestSupport.server().failing.put("collectionInfo/save", 500);
+        for (TextView tap : new TextView[]{like, star}) {
+            tap.performClick();
+            waitFor(tap::isEnabled);
+            assertFalse(tap.isActivated());
+        }
+        TestSupport.server().failing.clear();
+        like.performClick();
+        waitFor(() -> like.isActivated() && like.isEnabled());
+        TestSupport.server().failing.put("praiseInfo/del", 500);
+        like.performClick();
+        waitFor(like::isEnabled);
+        assertTrue(like.isActivated());
+    }
+
+    @Test
+    public void shareStarAndSendWaitForThePostOpenedById() throws Exception {
+        TestSupport.login("13800000003", "123456");
+        TestSupport.server().failing.put("postInfo/detail", 500);
+        Intent intent = new Intent(app, DetailActivity.class).putExtra("postId", POST);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        TestSupport.click(activity.findViewById(R.id.tv_share));
+        TestSupport.click(activity.findViewById(R.id.tv_star));
+        send(activity, "先评论");
+        assertTrue(activity.findViewById(R.id.tv_star).isEnabled());
+        assertEquals(1, comments(POST, null).size());
+    }
+
+    /** A guest who logs in from the like buttons likes on coming back; replies page on after a failed load. */
+    @Test
+    public void guestLogsInFromTheLikeButtonsAndCommentDetailRecoversFromFailures() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            CommentApi.create(app).comment(null, 5, AUTHOR, null, "回复" + i).execute();
+        }
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(app, DetailActivity.class).putExtra("postId", POST)).setup();
+        row(detail.get().getWindow().getDecorView(), "看饿了").findViewById(R.id.tv_more).performClick();
+        ActivityController<CommentDetailActivity> c = Robolectric.buildActivity(CommentDetailActivity.class,
+                TestSupport.started(detail.get())).setup();
+        List<TextView> likes = Arrays.asList(header(detail.get()).findViewById(R.id.tv_like), header(c.get()).findViewById(R.id.tv_like));
+        for (TextView like : likes) {
+            like.performClick();
+            waitFor(like::isEnabled);
+        }
+        assertEquals(LoginActivity.class.getName(), TestSupport.started(c.get()).getComponent().getClassName());
+        TestSupport.login("13800000003", "123456");
+        detail.pause().resume();
+        c.pause().resume();
+        for (TextView like : likes) {
+            like.performClick();
+            waitFor(() -> like.isActivated() && like.isEnabled());
+        }
+
+        CommentDetailActivity activity = c.get();
+        RecyclerView rv = activity.findViewById(R.id.swipe_target);
+        SwipeToLoadLayout stl = activity.findViewById(R.id.stl);
+        waitFor(() -> rv.getAdapter().getItemCount() == 21);
+        TestSupport.server().failing.put("commentInfo/allByCommentId", 0);
+        stl.setLoadingMore(true);
+        waitFor(() -> texts(stl).contains(activity.getString(R.string.complete_load_more)));
+        TestSupport.server().failing.put("commentInfo/save", 0);
+        send(activity, "发不出去");
+        waitFor(() -> "评论失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.server().failing.clear();
+        stl.setLoadingMore(true);
+        waitFor(() -> rv.getAdapter().getItemCount() == 22);
     }
 }

@@ -320,7 +320,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     PostApi.create(this).delLike(post.getPraiseId()).enqueue(new Callback<Result<String>>() {
                         @Override
                         public void onResponse(@NonNull Call<Result<String>> call, @NonNull Response<Result<String>> response) {
-                            if (response.body().success) {
+                            if (response.isSuccessful() && response.body().success) {
                                 post.setPraiseId(null);
                                 post.setPraiseNum(post.getPraiseNum() - 1);
                                 tvLike.setActivated(false);
@@ -349,7 +349,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                .enqueue(new Callback<Result<Integer>>() {
                                    @Override
                                    public void onResponse(@NonNull Call<Result<Integer>> call, @NonNull Response<Result<Integer>> response) {
-                                       if (response.body().success) {
+                                       if (response.isSuccessful() && response.body().success) {
                                            post.setPraiseNum(post.getPraiseNum() + 1);
                                            // The returned id is kept as the praise id so a later
                                            // tap can undo this like.
@@ -396,6 +396,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
     
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Coming back from login, likes, follows and comments go out as the new user.
+        userInfo = UserStore.getStore(this).getUserInfo();
+    }
+    
+    @Override
     protected void onPause() {
         super.onPause();
         // All playback is released when the activity leaves the foreground. It is not restarted on
@@ -406,12 +413,19 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     
     @OnClick(R.id.tv_share)
     public void share() {
+        // A post opened by id is shared once it has loaded.
+        if (post == null) {
+            return;
+        }
         ShareDialog shareDialog = new ShareDialog(this, post == null ? postId : post.getId(), "可乐视频", post.getTitle(), "http://www.videoshare.example/postInfo/share?id=" + post.getId(), post.getImg());
         shareDialog.show();
     }
     
     @OnClick(R.id.tv_star)
     void collect() {
+        if (post == null) {
+            return;
+        }
         // Disabled for the duration of the request so repeated taps send at most one collect or
         // uncollect at a time.
         tvStar.setEnabled(false);
@@ -441,7 +455,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 PostApi.create(this).collect(userInfo.getId(), post.getId()).enqueue(new Callback<Result<Integer>>() {
                     @Override
                     public void onResponse(@NonNull Call<Result<Integer>> call, @NonNull Response<Result<Integer>> response) {
-                        if (response.body().success) {
+                        if (response.isSuccessful() && response.body().success) {
                             post.setCollectionId(response.body().data);
                             tvStar.setActivated(true);
                             ObjectAnimator oa1 = ObjectAnimator.ofFloat(tvStar, "scaleY",
@@ -469,7 +483,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @OnEditorAction(R.id.et_comment)
     boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         String content = etComment.getText().toString();
-        if (!TextUtils.isEmpty(content)) {
+        if (post != null && !TextUtils.isEmpty(content)) {
             if (userInfo == null) {
                 ToastUtils.s(this, "请先登录");
                 LoginActivity.start(this, 2);
@@ -541,6 +555,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     }
                     comments.addAll(response.body().data.pp);
                     adapter.notifyDataSetChanged();
+                } else if (page > 1) {
+                    page--;
                 }
                 // Both spinners are stopped on every outcome, so neither refresh nor load-more
                 // stays stuck after an error or a rejected response.
@@ -550,6 +566,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             
             @Override
             public void onFailure(@NonNull Call<Result<PageResult<Comment>>> call, @NonNull Throwable t) {
+                if (page > 1) {
+                    page--;
+                }
                 stl.setRefreshing(false);
                 stl.setLoadingMore(false);
             }
