@@ -189,7 +189,6 @@ public class PublishTest {
         click(controller.get().findViewById(R.id.iv_add));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery));
         int code = shadowOf(controller.get()).getNextStartedActivityForResult().requestCode;
-        shadowOf(controller.get()).getNextStartedActivity(); // the picker's, so that open() waits for the next
         MainActivity main = controller.recreate().get();
         shadowOf(main).callOnActivityResult(code, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         assertEquals(video.getPath(), open(main, PublishActivity.class).getIntent().getStringExtra("uri"));
@@ -245,7 +244,8 @@ public class PublishTest {
     /** Waits until from starts an activity of the given class and brings it up. */
     private static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        // A picker started for a result stays in the list of started activities: skip it.
+        TestSupport.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
