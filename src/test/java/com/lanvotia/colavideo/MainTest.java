@@ -141,7 +141,7 @@ public class MainTest {
         View page = firstPage(activity);
         page.findViewById(R.id.rb_total).performClick();
         waitFor(() -> count(page) == 20);
-        PullToLoadTest.loadMoreAfterFailures(page, "postInfo/rank", page(PostApi.create(app).rank("play", "total", 1, 100)).size());
+        TestSupport.loadMoreAfterFailures(page, "postInfo/rank", page(PostApi.create(app).rank("play", "total", 1, 100)).size());
     }
 
     @Test

@@ -159,12 +159,12 @@ public class MyListsTest {
         }
         View comments = page(openFromMine(R.id.ll_comment, MyCommentActivity.class), 0);
         waitFor(() -> list(comments).getAdapter().getItemCount() == 20);
-        PullToLoadTest.loadMoreAfterFailures(comments, "commentInfo/allMyComment", 21);
+        TestSupport.loadMoreAfterFailures(comments, "commentInfo/allMyComment", 21);
         View uploads = page(openFromMine(R.id.ll_upload, MyUploadActivity.class), 0);
         waitFor(() -> list(uploads).getAdapter().getItemCount() == 20);
-        PullToLoadTest.loadMoreAfterFailures(uploads, "reviewInfo/allPostInfoByState", 21);
+        TestSupport.loadMoreAfterFailures(uploads, "reviewInfo/allPostInfoByState", 21);
         View fans = page(openFromMine(R.id.ll_follow, MyFollowActivity.class), 1);
         waitFor(() -> list(fans).getAdapter().getItemCount() == 20);
-        PullToLoadTest.loadMoreAfterFailures(fans, "followInfo/userFans", 21);
+        TestSupport.loadMoreAfterFailures(fans, "followInfo/userFans", 21);
     }
 }

@@ -181,6 +181,7 @@ public class PublishTest {
         assertEquals(4, ((ViewGroup) publish.findViewById(R.id.fl_labels)).getChildCount());
         assertEquals("热门", ((TextView) ((ViewGroup) publish.findViewById(R.id.fl_labels)).getChildAt(0)).getText().toString());
     }
+
     @Test
     public void pickedVideoArrivesAfterMainWasRecreated() throws Exception {
         TestSupport.login("13800000001", "123456");

@@ -1,9 +1,7 @@
 package com.lanvotia.colavideo;
 
-import static com.lanvotia.colavideo.TestSupport.server;
 import static com.lanvotia.colavideo.TestSupport.texts;
 import static com.lanvotia.colavideo.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -12,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.lanvotia.colavideo.activity.MainActivity;
 
 import org.junit.Test;
@@ -29,26 +26,13 @@ public class PullToLoadTest {
         event.recycle();
     }
 
-    /** Load more fails on an HTTP error, then on a dropped connection; the next one still brings the rest. */
-    static void loadMoreAfterFailures(View page, String path, int total) {
-        SwipeToLoadLayout stl = page.findViewById(R.id.stl);
-        String done = page.getContext().getString(R.string.complete_load_more);
-        for (int fail : new int[] {500, 0, -1}) {
-            if (fail < 0) server().failing.remove(path);
-            else server().failing.put(path, fail);
-            stl.setLoadingMore(true);
-            waitFor(() -> texts(stl).contains(done));
-        }
-        assertEquals(total, ((RecyclerView) page.findViewById(R.id.swipe_target)).getAdapter().getItemCount());
-    }
-
     @Test
     public void failedLoadMoreSkipsNoPage() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.content);
         View page = home.getChildFragmentManager().getFragments().get(0).getView();
         waitFor(() -> ((RecyclerView) page.findViewById(R.id.swipe_target)).getAdapter().getItemCount() == 20);
-        loadMoreAfterFailures(page, "postInfo/allPostInfoByPage", 22);
+        TestSupport.loadMoreAfterFailures(page, "postInfo/allPostInfoByPage", 22);
     }
 
     @Test

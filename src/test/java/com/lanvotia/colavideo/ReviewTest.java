@@ -145,7 +145,7 @@ public class ReviewTest {
         ((ViewPager) list.findViewById(R.id.vp)).setCurrentItem(1, false);
         View reviewed = page(list, 1);
         waitFor(() -> ((RecyclerView) reviewed.findViewById(R.id.swipe_target)).getAdapter().getItemCount() == 20);
-        PullToLoadTest.loadMoreAfterFailures(reviewed, "postInfo/page", posts.reviewList(1, "", 1, 100).execute().body().data.pp.size());
+        TestSupport.loadMoreAfterFailures(reviewed, "postInfo/page", posts.reviewList(1, "", 1, 100).execute().body().data.pp.size());
     }
 
     @Test

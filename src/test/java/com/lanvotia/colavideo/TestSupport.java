@@ -1,5 +1,6 @@
 package com.lanvotia.colavideo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.lanvotia.colavideo.api.UserApi;
 import com.lanvotia.colavideo.model.UserInfo;
 import com.lanvotia.colavideo.store.UserStore;
@@ -107,5 +109,18 @@ public final class TestSupport {
     /** The activity the given one started last, or null. */
     public static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Load more fails on an HTTP error, then on a dropped connection; the next one still brings the rest. */
+    public static void loadMoreAfterFailures(View page, String path, int total) {
+        SwipeToLoadLayout stl = page.findViewById(R.id.stl);
+        String done = page.getContext().getString(R.string.complete_load_more);
+        for (int fail : new int[] {500, 0, -1}) {
+            if (fail < 0) server().failing.remove(path);
+            else server().failing.put(path, fail);
+            stl.setLoadingMore(true);
+            waitFor(() -> texts(stl).contains(done));
+        }
+        assertEquals(total, ((RecyclerView) page.findViewById(R.id.swipe_target)).getAdapter().getItemCount());
     }
 }
