@@ -13,132 +13,132 @@ import com.duanqu.qupai.audio.NativeAudio;
  * Native 层录制声音
  */
 public class a {
-    private int c;
-    private AudioRecord d;
-    private byte[] e;
-    private volatile boolean a_3 = false;
-    private Handler i;
-    private NativeAudio g;
-    private int h = 0;
-    private b j;
-    private a_2 b;
-    private boolean f;
+    private int bufferSize;
+    private AudioRecord audioRecord;
+    private byte[] buffer;
+    private volatile boolean recording = false;
+    private Handler handler;
+    private NativeAudio nativeAudio;
+    private int soundId = 0;
+    private RecordThread recordThread;
+    private a_2 listener;
+    private boolean notifyOnStop;
 
     public a() {
-        i = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
     }
 
     public void a(NativeAudio nativeAudio) {
-        this.g = nativeAudio;
-        if (this.g != null) {
-            // h is the sound id handed to addSound for every chunk. It stays 0 until a NativeAudio
-            // is set.
-            h = this.g.getSoundId();
+        this.nativeAudio = nativeAudio;
+        if (this.nativeAudio != null) {
+            // soundId is handed to addSound for every chunk. It stays 0 until a NativeAudio is
+            // set.
+            soundId = this.nativeAudio.getSoundId();
         }
     }
 
     public int a() {
-        return h;
+        return soundId;
     }
 
     public void a(a_2 listener) {
-        this.b = listener;
-        a_3 = true;
+        this.listener = listener;
+        recording = true;
         // Twice the minimum buffer for 44100 Hz mono 16-bit PCM. A negative result is an error
-        // code, and e then stays unallocated.
-        c = 2 * AudioRecord.getMinBufferSize(44100,
+        // code, and buffer then stays unallocated.
+        bufferSize = 2 * AudioRecord.getMinBufferSize(44100,
                 AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
-        if (c < 0) {
+        if (bufferSize < 0) {
             Log.e("AudioRecorder", "audio buffer size error");
         } else {
-            e = new byte[c];
+            buffer = new byte[bufferSize];
         }
-        // Each call starts a new capture thread. a_3 is set true first, so the read loop runs at
-        // once.
-        j = new b();
-        j.start();
+        // Each call starts a new capture thread. recording is set true first, so the read loop
+        // runs at once.
+        recordThread = new RecordThread();
+        recordThread.start();
     }
 
     public void a(boolean notifyOnStop) {
-        this.f = notifyOnStop;
-        // Clearing a_3 ends the read loop after the current read. f decides whether listener a()
-        // is called after the recorder is released.
-        a_3 = false;
+        this.notifyOnStop = notifyOnStop;
+        // Clearing recording ends the read loop after the current read. notifyOnStop decides
+        // whether listener a() is called after the recorder is released.
+        recording = false;
     }
 
     public void b() {
-        if (j != null) {
-            j.a();
+        if (recordThread != null) {
+            recordThread.markStart();
         }
     }
 
-    private class b extends Thread {
-        private boolean c = true;
-        private long b;
+    private class RecordThread extends Thread {
+        private boolean started = true;
+        private long startTime;
 
 
-        public void a() {
-            b = System.nanoTime();
-            a.this.b.a(b);
+        public void markStart() {
+            startTime = System.nanoTime();
+            listener.a(startTime);
         }
 
         @Override
         public void run() {
             try {
-                a.this.d = new AudioRecord(MediaRecorder.AudioSource.MIC,
+                audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
                         44100,
                         AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT,
-                        a.this.c);
-                a.this.d.startRecording();
+                        bufferSize);
+                audioRecord.startRecording();
             } catch (Exception ex) {
-                c = false;
+                started = false;
             }
-            if (a.this.g == null) {
-                c = false;
+            if (nativeAudio == null) {
+                started = false;
             }
-            // b stays 0 until a() marks a start time, so the success or failure callback fires
-            // only before that mark.
-            if (b == 0 && a.this.b != null) {
-                if (c) {
-                    a.this.b.b();
+            // startTime stays 0 until markStart() marks a start time, so the success or failure
+            // callback fires only before that mark.
+            if (startTime == 0 && listener != null) {
+                if (started) {
+                    listener.b();
                 } else {
-                    a.this.b.c();
+                    listener.c();
                 }
             }
-            while (a.this.a_3) {
+            while (recording) {
                 int numberRead = 0;
                 try {
-                    numberRead = a.this.d.read(a.this.e, 0, a.this.c);
+                    numberRead = audioRecord.read(buffer, 0, bufferSize);
                 } catch (Exception ex) {
                     // read failures are skipped; the loop keeps polling until stopped
                 }
                 if (numberRead > 0) {
                     // Microseconds since the start mark. For example, 2,500,000,000 ns elapsed
                     // gives 2,500,000.
-                    long pts = (System.nanoTime() - b) / 1000;
-                    if (a.this.g != null) {
+                    long pts = (System.nanoTime() - startTime) / 1000;
+                    if (nativeAudio != null) {
                         // 16-bit mono is 2 bytes per sample, so 4096 bytes read is 2048 samples.
-                        a.this.g.addSound(a.this.h, numberRead, numberRead / 2, a.this.e, pts);
+                        nativeAudio.addSound(soundId, numberRead, numberRead / 2, buffer, pts);
                     }
                 }
             }
             try {
-                a.this.d.stop();
+                audioRecord.stop();
             } catch (Exception ex) {
             }
             try {
-                a.this.d.release();
-                a.this.d = null;
+                audioRecord.release();
+                audioRecord = null;
             } catch (Exception ex) {
             }
-            if (a.this.b != null && a.this.f) {
+            if (listener != null && notifyOnStop) {
                 Log.e("AliyunMediaRecorder", "onStop");
-                a.this.b.a();
+                listener.a();
             }
             // Resetting the mark lets the next run report success or failure again.
-            b = 0;
+            startTime = 0;
         }
 
     }

@@ -11,15 +11,15 @@ import com.struct.NativeStruct;
 import java.util.concurrent.CountDownLatch;
 
 public class c {
-    NativeTranscode a;
-    CountDownLatch c;
-    private String b;
-    Handler d;
+    NativeTranscode transcode;
+    CountDownLatch latch;
+    private String tempDir;
+    Handler mainHandler;
 
     public c() {
-        a = new NativeTranscode();
-        b = FileUtils.getTempDirectoryPath();
-        d = new Handler(Looper.getMainLooper());
+        transcode = new NativeTranscode();
+        tempDir = FileUtils.getTempDirectoryPath();
+        mainHandler = new Handler(Looper.getMainLooper());
     }
 
 
@@ -30,7 +30,7 @@ public class c {
     public boolean a(String in, String out, long startSeconds, long durationSeconds) {
         // A fresh latch per call. It is counted down on the main looper, so this must not be
         // called on the main thread.
-        c = new CountDownLatch(1);
+        latch = new CountDownLatch(1);
         NativeParser parser = new NativeParser();
         parser.init(in);
         boolean canTranscode = parser.getValue(16).equals("mp3");
@@ -40,22 +40,22 @@ public class c {
             return false;
         }
 
-        a.setExtraParam(NativeStruct.QuRecorderKey.VideoCodecIdKey.getValue(), NativeStruct.QuVideoCodecIdValue.AlivcH264Codec.getValue());
-        a.setExtraParam(NativeStruct.QuRecorderKey.AudioCodecIdKey.getValue(), NativeStruct.QuAudioCodecIdValue.HardwareAAC.getValue());
+        transcode.setExtraParam(NativeStruct.QuRecorderKey.VideoCodecIdKey.getValue(), NativeStruct.QuVideoCodecIdValue.AlivcH264Codec.getValue());
+        transcode.setExtraParam(NativeStruct.QuRecorderKey.AudioCodecIdKey.getValue(), NativeStruct.QuAudioCodecIdValue.HardwareAAC.getValue());
 
         // Seconds to milliseconds. Start 5 with duration 10 gives 5000 to 15000.
-        a.setElementParam(in, startSeconds * 1000, (startSeconds + durationSeconds) * 1000, 0, 0, 0, 0, 0, 0);
+        transcode.setElementParam(in, startSeconds * 1000, (startSeconds + durationSeconds) * 1000, 0, 0, 0, 0, 0, 0);
 
-        a.init(0, 1, 0, 0, out, b);
+        transcode.init(0, 1, 0, 0, out, tempDir);
 
-        a.setCallback(new d(this));
+        transcode.setCallback(new d(this));
 
-        if (a.start() < 0) {
+        if (transcode.start() < 0) {
             return false;
         }
 
         try {
-            c.await();
+            latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
             Thread.currentThread().interrupt();
@@ -65,6 +65,6 @@ public class c {
     }
 
     public void a() {
-        a.dispose();
+        transcode.dispose();
     }
 }

@@ -6,10 +6,10 @@ import com.duanqu.transcode.NativeTranscode;
  * Error and exit both hop to the main thread, where release and the countdown happen.
  */
 class d implements NativeTranscode.TranscodeCallback {
-    final c a;
+    final c owner;
 
     d(c owner) {
-        this.a = owner;
+        this.owner = owner;
     }
 
     @Override
@@ -22,11 +22,11 @@ class d implements NativeTranscode.TranscodeCallback {
 
     @Override
     public void onError(int i) {
-        a.d.post(new e(this));
+        owner.mainHandler.post(new e(this));
     }
 
     @Override
     public void onExit(long l) {
-        a.d.post(new f(this));
+        owner.mainHandler.post(new f(this));
     }
 }

@@ -1,16 +1,16 @@
 package com.aliyun.c.a;
 
 class e implements Runnable {
-    final d a;
+    final d callback;
 
     e(d listener) {
-        this.a = listener;
+        this.callback = listener;
     }
 
     @Override
     public void run() {
         // Release the transcoder first, then free the waiting caller.
-        a.a.a.release();
-        a.a.c.countDown();
+        callback.owner.transcode.release();
+        callback.owner.latch.countDown();
     }
 }

@@ -1,16 +1,16 @@
 package com.aliyun.c.a;
 
 class f implements Runnable {
-    final d a;
+    final d callback;
 
     f(d listener) {
-        this.a = listener;
+        this.callback = listener;
     }
 
     @Override
     public void run() {
         // Same as the error path: release, then free the waiting caller.
-        a.a.a.release();
-        a.a.c.countDown();
+        callback.owner.transcode.release();
+        callback.owner.latch.countDown();
     }
 }
