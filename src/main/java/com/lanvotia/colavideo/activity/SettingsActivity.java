@@ -80,7 +80,8 @@ public class SettingsActivity extends BaseActivity {
     /**
      * An id without a matching case in the switch below has no effect when clicked.
      */
-    @OnClick({R.id.ll_bindings, R.id.ll_edit_profile, R.id.iv_back, R.id.btn_logout, R.id.tv_clean, 2131231042, 2131231044})
+    @OnClick({R.id.ll_bindings, R.id.ll_edit_profile, R.id.iv_back, R.id.btn_logout, R.id.tv_clean, R.id.ll_version,
+            R.id.ll_wifi_notify})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ll_bindings:

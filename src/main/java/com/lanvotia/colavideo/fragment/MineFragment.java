@@ -338,8 +338,9 @@ public class MineFragment extends Fragment {
         super.onHiddenChanged(hidden);
     }
 
-    @OnClick({2131230882, 2131231015, 2131231040, 2131231013, 2131231002, 2131231018, 2131231010, 2131231011,
-            2131231020, 2131231007, 2131230987, 2131230979, 2131231227})
+    @OnClick({R.id.btn_login, R.id.ll_follow, R.id.ll_upload, R.id.ll_edit_profile, R.id.ll_achievement, R.id.ll_history,
+            R.id.ll_collection, R.id.ll_comment, R.id.ll_like, R.id.ll_check_pending, R.id.iv_settings,
+            R.id.iv_avatar_animate, R.id.tv_switch})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_login:
