@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 22 to 24, 28 and 30: settings, bindings, phone change, profile editing, achievements, other screens. */
+/** Settings, bindings, phone change, profile editing, achievements, other screens. */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Post detail and its comments (jobs 11, 12): 阿强 (id 4) watches 小红's post 2 "街头烤串十连吃". */
+/** Post detail and its comments: 阿强 (id 4) watches 小红's post 2 "街头烤串十连吃". */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class DetailTest {

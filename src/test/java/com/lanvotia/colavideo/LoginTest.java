@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 10: register, the log-in pages, social login, forgotten password, agreement. */
+/** Register, the log-in pages, social login, forgotten password, agreement. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 

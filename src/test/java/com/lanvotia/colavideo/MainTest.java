@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
 
 import retrofit2.Call;
 
-/** Main screen and its tabs (jobs 1 to 5) and the update check (job 29). */
+/** Main screen and its tabs and the update check. */
 @RunWith(AppTestRunner.class)
 public class MainTest {
     private final Context app = RuntimeEnvironment.getApplication();

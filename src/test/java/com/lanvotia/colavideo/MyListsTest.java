@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** My comments and replies, my follows and fans, my uploads (jobs 25 to 27), opened from Mine's rows. */
+/** My comments and replies, my follows and fans, my uploads, opened from Mine's rows. */
 @RunWith(AppTestRunner.class)
 public class MyListsTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 17, 18, 20: publishing a picked, recorded or linked video, and the category and label dialogs. */
+/** Publishing a picked, recorded or linked video, and the category and label dialogs. */
 @RunWith(AppTestRunner.class)
 public class PublishTest {
     private static final String BASE = "http://www.video-service.example/";

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Review as the seeded super user (job 21) and editing a post (job 19). Seed posts 23 and 24 wait for review. */
+/** Review as the seeded super user and editing a post. Seed posts 23 and 24 wait for review. */
 @RunWith(AppTestRunner.class)
 public class ReviewTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Profiles, search, play history and post lists (jobs 13 to 16). */
+/** Profiles, search, play history and post lists. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class WatchingTest {

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 31: the vendored recorder classes through the SDK stand-ins. */
+/** The vendored recorder classes through the SDK stand-ins. */
 @RunWith(AppTestRunner.class)
 public class RecorderClassesTest {
     private final AtomicBoolean ready = new AtomicBoolean(), failed = new AtomicBoolean(), stopped = new AtomicBoolean();
