@@ -121,7 +121,7 @@ public class BindingsActivity extends BaseActivity implements UMAuthListener {
             ToastUtils.s(getContext(), "请先绑定手机");
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         final Map<String, Object> map = new HashMap<>();
         // updateUserInfo takes the user id under "id" (ssoBind uses "userId"). An empty string for
         // a uid field is how a binding is cleared.
