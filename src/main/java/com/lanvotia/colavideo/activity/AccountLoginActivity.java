@@ -34,10 +34,10 @@ public class AccountLoginActivity extends BaseActivity {
     private void loginFinish() {
         // Any other value does nothing. Case 1 opens MainActivity but leaves this activity open.
         switch (onLoginFinish) {
-            case 1:
+            case GO_TO_HOME:
                 startActivity(new Intent(this, MainActivity.class));
                 break;
-            case 2:
+            case GO_BACK:
                 finish();
         }
     }
