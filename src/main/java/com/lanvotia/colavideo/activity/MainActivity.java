@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements VideoChooserListener {
             dialog.show();
         } else {
             ToastUtils.s(this, "请先登录");
-            LoginActivity.start(this, 2);
+            LoginActivity.start(this, LoginActivity.GO_BACK);
         }
     }
 
