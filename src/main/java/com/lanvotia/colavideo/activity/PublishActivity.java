@@ -757,12 +757,12 @@ public class PublishActivity extends BaseActivity implements GetVideoThumbnail.O
         }
 
         @Override
-        protected void onPostExecute(Integer aInt) {
-            super.onPostExecute(aInt);
+        protected void onPostExecute(Integer seconds) {
+            super.onPostExecute(seconds);
             // A null result leaves duration unchanged, which is 0 unless set earlier. That value
             // is what gets posted.
-            if (aInt != null) {
-                duration = aInt;
+            if (seconds != null) {
+                duration = seconds;
             }
         }
     }
