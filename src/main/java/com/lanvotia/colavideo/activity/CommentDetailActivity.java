@@ -161,7 +161,7 @@ public class CommentDetailActivity extends BaseActivity implements OnRefreshList
                     if (userInfo == null) {
                         tvLike.setEnabled(true);
                         ToastUtils.s(CommentDetailActivity.this, "请先登录");
-                        LoginActivity.start(CommentDetailActivity.this, 2);
+                        LoginActivity.start(CommentDetailActivity.this, LoginActivity.GO_BACK);
                     } else {
                         CommentApi.create(getContext()).likeComment(userInfo.getId(), comment.getId()).enqueue(new Callback<Result<Integer>>() {
                             @Override
@@ -276,7 +276,7 @@ public class CommentDetailActivity extends BaseActivity implements OnRefreshList
         if (!TextUtils.isEmpty(content)) {
             if (userInfo == null) {
                 ToastUtils.s(this, "请先登录");
-                LoginActivity.start(this, 2);
+                LoginActivity.start(this, LoginActivity.GO_BACK);
             } else {
                 // toUserId is null for a plain comment on the parent, or holds the user chosen in
                 // onReply.

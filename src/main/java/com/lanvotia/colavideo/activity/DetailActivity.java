@@ -199,7 +199,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View v) {
                 if (userInfo == null) {
                     ToastUtils.s(getContext(), "请先登录");
-                    LoginActivity.start(getContext(), 2);
+                    LoginActivity.start(getContext(), LoginActivity.GO_BACK);
                 } else {
                     // The view is disabled during the request so repeated taps cannot send
                     // duplicate follows. It is re-enabled on every outcome.
@@ -342,7 +342,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     if (userInfo == null) {
                         tvLike.setEnabled(true);
                         ToastUtils.s(this, "请先登录");
-                        LoginActivity.start(this, 2);
+                        LoginActivity.start(this, LoginActivity.GO_BACK);
                     } else {
                         PostApi.create(this)
                                .like(userInfo.getId(), post.getId())
@@ -450,7 +450,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             if (userInfo == null) {
                 tvStar.setEnabled(true);
                 ToastUtils.s(this, "请先登录");
-                LoginActivity.start(this, 2);
+                LoginActivity.start(this, LoginActivity.GO_BACK);
             } else {
                 PostApi.create(this).collect(userInfo.getId(), post.getId()).enqueue(new Callback<Result<Integer>>() {
                     @Override
@@ -486,7 +486,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         if (post != null && !TextUtils.isEmpty(content)) {
             if (userInfo == null) {
                 ToastUtils.s(this, "请先登录");
-                LoginActivity.start(this, 2);
+                LoginActivity.start(this, LoginActivity.GO_BACK);
             } else {
                 // A top-level comment sends the post id and a null parent. A reply sends the
                 // parent comment id and a null post id.

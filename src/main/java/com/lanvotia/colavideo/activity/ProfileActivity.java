@@ -168,7 +168,7 @@ public class ProfileActivity extends BaseActivity implements OnRefreshListener, 
                 // Logged-out users are sent to login first. onResume then reloads userInfo on
                 // return. Until the profile has loaded, a tap does nothing.
                 if (userInfo == null) {
-                    LoginActivity.start(this, 2);
+                    LoginActivity.start(this, LoginActivity.GO_BACK);
                 } else if (userProfile != null) {
                     btnFollow.setEnabled(false);
                     UserApi.create(getContext())
