@@ -266,7 +266,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         
         player.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Picasso.with(this).load(post.getImg()).into(player.thumbImageView);
-        player.setUp(post.getUrl(), 1, "");
+        player.setUp(post.getUrl(), JZVideoPlayer.SCREEN_WINDOW_LIST, "");
         
         player.backButton.setVisibility(View.VISIBLE);
         player.backButton.setOnClickListener(new View.OnClickListener() {

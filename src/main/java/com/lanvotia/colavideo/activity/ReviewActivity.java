@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.google.android.flexbox.FlexboxLayout;
@@ -143,7 +144,7 @@ public class ReviewActivity extends BaseActivity {
         Picasso.with(this)
                .load(post.getImg())
                .into(player.thumbImageView);
-        player.setUp(post.getUrl(), 1, "");
+        player.setUp(post.getUrl(), JZVideoPlayer.SCREEN_WINDOW_LIST, "");
         player.backButton.setVisibility(View.VISIBLE);
         player.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
