@@ -379,7 +379,7 @@ public class MineFragment extends Fragment {
                     // list, and "title" sets the heading.
                     intent.putExtra("type", 1);
                     intent.putExtra("title", "我的收藏");
-                    startActivity(new Intent(intent));
+                    startActivity(intent);
                 }
                 break;
             case R.id.ll_comment:
@@ -402,7 +402,7 @@ public class MineFragment extends Fragment {
                     Intent intent = new Intent(getContext(), PostListActivity.class);
                     intent.putExtra("type", 4);
                     intent.putExtra("title", "我的点赞");
-                    startActivity(new Intent(intent));
+                    startActivity(intent);
                 }
                 break;
             case R.id.ll_upload:
