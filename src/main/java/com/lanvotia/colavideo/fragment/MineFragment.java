@@ -282,7 +282,7 @@ public class MineFragment extends Fragment {
                     @Override
                     public void onResponse(Call<Result<Integer>> call, Response<Result<Integer>> response) {
                         if (response.isSuccessful() && response.body().success) {
-                            tvCheckPending.setText("" + String.valueOf(response.body().data));
+                            tvCheckPending.setText(String.valueOf(response.body().data));
                         }
                     }
 
