@@ -1,5 +1,6 @@
 package com.lanvotia.colavideo.fragment;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -165,7 +166,7 @@ public class HomeFragmentPage extends Fragment implements OnRefreshListener, OnL
                 });
     }
 
-    @RequiresApi(api = 20)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT_WATCH)
     @Override
     public void onHiddenChanged(boolean hidden) {
         // Stops every video player when the page is hidden so playback does not go on off-screen.

@@ -348,13 +348,13 @@ public class MineFragment extends Fragment {
             case R.id.tv_switch:
                 // Switching accounts opens the login screen through LoginActivity.start with 2.
                 // The plain login button opens it directly instead.
-                LoginActivity.start(getContext(), 2);
+                LoginActivity.start(getContext(), LoginActivity.GO_BACK);
                 break;
             case R.id.iv_avatar_animate:
                 // Tapping the avatar opens profile editing for a signed-in user, and the login
                 // screen otherwise.
                 if (UserStore.getStore(getContext()).getUserInfo() == null) {
-                    LoginActivity.start(getContext(), 2);
+                    LoginActivity.start(getContext(), LoginActivity.GO_BACK);
                 } else {
                     startActivity(new Intent(getContext(), EditProfileActivity.class));
                 }
@@ -377,7 +377,7 @@ public class MineFragment extends Fragment {
                     Intent intent = new Intent(getContext(), PostListActivity.class);
                     // PostListActivity is shared by several lists. The "type" extra picks the
                     // list, and "title" sets the heading.
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", PostListActivity.TYPE_COLLECTION);
                     intent.putExtra("title", "我的收藏");
                     startActivity(intent);
                 }
@@ -400,7 +400,7 @@ public class MineFragment extends Fragment {
             case R.id.ll_like:
                 if (checkUser()) {
                     Intent intent = new Intent(getContext(), PostListActivity.class);
-                    intent.putExtra("type", 4);
+                    intent.putExtra("type", PostListActivity.TYPE_LIKE);
                     intent.putExtra("title", "我的点赞");
                     startActivity(intent);
                 }
@@ -420,7 +420,7 @@ public class MineFragment extends Fragment {
     private boolean checkUser() {
         if (UserStore.getStore(getContext()).getUserInfo() == null) {
             ToastUtils.s(getContext(), "请先登录");
-            LoginActivity.start(getContext(), 2);
+            LoginActivity.start(getContext(), LoginActivity.GO_BACK);
             return false;
         } else {
             return true;

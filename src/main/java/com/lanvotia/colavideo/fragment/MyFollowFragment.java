@@ -1,5 +1,6 @@
 package com.lanvotia.colavideo.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -235,7 +236,7 @@ public class MyFollowFragment extends Fragment implements OnRefreshListener, OnL
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK, so only a successful result for request code 1 is applied.
-		if (resultCode == -1 && requestCode == 1) {
+		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 			int id = data.getIntExtra("id", -1);
 			// -1 is the default for a missing "id" extra, which leaves the list untouched.
 			if (id >= 0) {
