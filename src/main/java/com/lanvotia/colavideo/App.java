@@ -1,7 +1,6 @@
 package com.lanvotia.colavideo;
 
 import android.app.Application;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.aliyun.common.httpfinal.QupaiHttpFinal;
@@ -75,8 +74,7 @@ public class App extends Application {
                 if (response.isSuccessful() && response.body().success) {
                     // Stored under the key "strings" in the preferences file named after the
                     // package.
-                    SharedPreferences mSharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-                    mSharedPreferences.edit().putString("strings", response.body().data).apply();
+                    getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putString("strings", response.body().data).apply();
                 }
             }
 
