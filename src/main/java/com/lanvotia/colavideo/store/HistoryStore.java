@@ -17,7 +17,7 @@ public class HistoryStore {
 
     public static List<String> getHistory(Context context) {
         if (historyStore == null) {
-            String histories = context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0)
+            String histories = context.getApplicationContext().getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                     .getString("history", "").trim();
             if (histories.length() > 0) {
                 // Entries must not contain ";", since the stored string is split on it when read
@@ -62,13 +62,13 @@ public class HistoryStore {
             // Drops the trailing separator, e.g. "a;b;" becomes "a;b".
             String his = str.substring(0, str.length() - 1);
             SharedPreferences preferences = context.getApplicationContext()
-                    .getSharedPreferences(context.getPackageName(), 0);
+                    .getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("history", his);
             editor.apply();
             historyStore = new ArrayList<>(Arrays.asList(his.split(";")));
         } else if (history != null) {
-            context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0)
+            context.getApplicationContext().getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                     .edit().remove("history").apply();
             historyStore = new ArrayList<>();
         }

@@ -22,7 +22,7 @@ public class UserStore {
 
     private UserStore(Context context) {
         SharedPreferences preferences = context.getApplicationContext()
-                .getSharedPreferences(context.getPackageName(), 0);
+                .getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         ByteArrayInputStream bais = new ByteArrayInputStream(
                 Base64.decode(preferences.getString("userInfo", ""), Base64.DEFAULT));
         // If reading fails, the error is only printed and userInfo stays null.
@@ -55,7 +55,7 @@ public class UserStore {
      */
     public void updateUser(Context context, UserInfo userInfo) {
         SharedPreferences preferences = context.getApplicationContext()
-                .getSharedPreferences(context.getPackageName(), 0);
+                .getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         ByteArrayOutputStream baos;
         try {
@@ -73,7 +73,7 @@ public class UserStore {
 
     public void clearUser(Context context) {
         SharedPreferences preferences = context.getApplicationContext()
-                .getSharedPreferences(context.getPackageName(), 0);
+                .getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("userInfo");
         editor.apply();
