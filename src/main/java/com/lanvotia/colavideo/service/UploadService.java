@@ -78,8 +78,7 @@ public class UploadService extends Service {
 							MultipartBody.Part.createFormData("image", System
 									.currentTimeMillis() + ".jpg", requestFile);
 
-					Call<Result<String[]>> call = CommonApi.create(getBaseContext()).uploadFile(file);
-					call.enqueue(new Callback<Result<String[]>>() {
+					CommonApi.create(getBaseContext()).uploadFile(file).enqueue(new Callback<Result<String[]>>() {
 						@Override
 						public void onResponse(@NonNull Call<Result<String[]>> call, @NonNull Response<Result<String[]>>
 								response) {
@@ -90,10 +89,10 @@ public class UploadService extends Service {
 								UserInfo userInfo = UserStore.getStore(getBaseContext()).getUserInfo();
 								// data[0] is the uploaded cover's URL. A response with an empty
 								// array fails here.
-								Call<Result<String>> call1 = PostApi.create(getBaseContext()).newPost(userInfo.getId()
+								PostApi.create(getBaseContext()).newPost(userInfo.getId()
 										, title, response.body().data[0], videoId, 1, duration, originUrl, Utils
-												.getPhoneName(), labelId	, category, state, recommend);
-								call1.enqueue(new Callback<Result<String>>() {
+												.getPhoneName(), labelId	, category, state, recommend)
+										.enqueue(new Callback<Result<String>>() {
 									@Override
 									public void onResponse(@NonNull Call<Result<String>> call, @NonNull Response<Result<String>> response) {
 										if (response.isSuccessful() && response.body().success) {

@@ -62,8 +62,7 @@ public class UserStore {
             baos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(userInfo);
-            String str = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-            editor.putString("userInfo", str);
+            editor.putString("userInfo", Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
             // apply() writes in the background. On an IOException nothing is stored.
             editor.apply();
         } catch (IOException e) {

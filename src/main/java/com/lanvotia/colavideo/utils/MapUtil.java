@@ -11,8 +11,7 @@ public class MapUtil<T, Q> {
         List<Q> res = new ArrayList<>();
         // Uses get(i), so each step on a linked list walks the list from the start.
         for (int i = 0; i < list.size(); i++) {
-            Q obj = mapCallback.callback(list.get(i), i);
-            res.add(obj);
+            res.add(mapCallback.callback(list.get(i), i));
         }
         return res;
     }
@@ -20,8 +19,7 @@ public class MapUtil<T, Q> {
     public List<T> filt(List<T> list, FiltCallback<T> filtCallback) {
         List<T> res = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            boolean b = filtCallback.callback(list.get(i), i);
-            if (b) {
+            if (filtCallback.callback(list.get(i), i)) {
                 // Kept items stay in their original order.
                 res.add(list.get(i));
             }
