@@ -46,9 +46,9 @@ public class CommentApi extends BaseApi {
 
         @FormUrlEncoded
         @POST("commentInfo/save")
-        Call<Result<Comment>> comment(@Field("postId") Integer userId,
-                                      @Field("commentId") Integer postId,
-                                      @Field("userId") Integer commentId,
+        Call<Result<Comment>> comment(@Field("postId") Integer postId,
+                                      @Field("commentId") Integer commentId,
+                                      @Field("userId") Integer userId,
                                       @Field("toUserId") Integer toUserId,
                                       @Field("content") String content);
 
