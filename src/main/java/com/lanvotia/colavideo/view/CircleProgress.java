@@ -44,16 +44,14 @@ public class CircleProgress extends View {
     }
 
     private void init(AttributeSet attrs, int defStyle) {
-        // The numeric indexes are positions in the CircleProgress styleable array, so reordering
-        // that array changes which attribute each read returns.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgress, defStyle, 0);
-        foreColor = typedArray.getColor(1, Color.parseColor("#E24641"));
-        bgColor = typedArray.getColor(0, Color.parseColor("#F4F5F6"));
-        progress = typedArray.getInt(2, 0);
-        textSize = typedArray.getDimensionPixelSize(6, Utils.dp2px(getContext(), 18));
-        textColor = typedArray.getColor(5, Color.parseColor("#000000"));
-        strokeWidth = typedArray.getDimensionPixelSize(3, Utils.dp2px(getContext(), 6));
-        text = typedArray.getString(4);
+        foreColor = typedArray.getColor(R.styleable.CircleProgress_cp_foreColor, Color.parseColor("#E24641"));
+        bgColor = typedArray.getColor(R.styleable.CircleProgress_cp_bgColor, Color.parseColor("#F4F5F6"));
+        progress = typedArray.getInt(R.styleable.CircleProgress_cp_progress, 0);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.CircleProgress_cp_textSize, Utils.dp2px(getContext(), 18));
+        textColor = typedArray.getColor(R.styleable.CircleProgress_cp_textColor, Color.parseColor("#000000"));
+        strokeWidth = typedArray.getDimensionPixelSize(R.styleable.CircleProgress_cp_strokeWidth, Utils.dp2px(getContext(), 6));
+        text = typedArray.getString(R.styleable.CircleProgress_cp_text);
         // The TypedArray must not be read after recycle, so every attribute is copied into a field
         // first.
         typedArray.recycle();

@@ -49,8 +49,8 @@ public class SearchBox extends FrameLayout {
     public SearchBox(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SearchBox, defStyleAttr, 0);
-        // Index 0 of the SearchBox styleable; the cancel label shows unless it is set to false.
-        showCancel = a.getBoolean(0, true);
+        // The cancel label shows unless it is set to false.
+        showCancel = a.getBoolean(R.styleable.SearchBox_showCancel, true);
         a.recycle();
         init();
     }

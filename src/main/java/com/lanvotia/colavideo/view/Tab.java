@@ -61,9 +61,7 @@ public class Tab extends View {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.Tab, defStyle, 0);
         // tab labels
-        final CharSequence[] items = a.getTextArray(0);
-        // Attributes are read by index, so indices 0 and 2 must match the attribute order in
-        // R.styleable.Tab.
+        final CharSequence[] items = a.getTextArray(R.styleable.Tab_tab_items);
         if (items != null) {
             tabs = new String[items.length];
             for (int i = 0; i < items.length; i++) {
@@ -75,7 +73,7 @@ public class Tab extends View {
         colorNormal = Color.BLACK;
         colorActive = ContextCompat.getColor(getContext(), R.color.textColorActive);
         // text size
-        textSize = a.getDimension(2, Utils.sp2px(getContext(), 16));
+        textSize = a.getDimension(R.styleable.Tab_tab_textSize, Utils.sp2px(getContext(), 16));
         a.recycle();
         indicatorPaint = new Paint();
         indicatorPaint.setColor(colorActive);
