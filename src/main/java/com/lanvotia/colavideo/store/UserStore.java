@@ -22,7 +22,7 @@ public class UserStore {
 
     private UserStore(Context context) {
         SharedPreferences preferences = context.getApplicationContext()
-                .getSharedPreferences(context.getPackageName(), 0);
+                .getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         ByteArrayInputStream bais = new ByteArrayInputStream(
                 Base64.decode(preferences.getString("userInfo", ""), Base64.DEFAULT));
         // If reading fails, the error is only printed and userInfo stays null.
@@ -55,15 +55,14 @@ public class UserStore {
      */
     public void updateUser(Context context, UserInfo userInfo) {
         SharedPreferences preferences = context.getApplicationContext()
-                .getSharedPreferences(context.getPackageName(), 0);
+                .getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         ByteArrayOutputStream baos;
         try {
             baos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(userInfo);
-            String str = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-            editor.putString("userInfo", str);
+            editor.putString("userInfo", Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
             // apply() writes in the background. On an IOException nothing is stored.
             editor.apply();
         } catch (IOException e) {
@@ -73,7 +72,7 @@ public class UserStore {
 
     public void clearUser(Context context) {
         SharedPreferences preferences = context.getApplicationContext()
-                .getSharedPreferences(context.getPackageName(), 0);
+                .getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("userInfo");
         editor.apply();
