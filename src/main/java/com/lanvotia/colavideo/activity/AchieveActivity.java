@@ -44,7 +44,7 @@ public class AchieveActivity extends AppCompatActivity {
     }
 
     private void init() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // On API 24 and up, content is laid out behind the status bar. STABLE keeps the insets
             // fixed when system bars change.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

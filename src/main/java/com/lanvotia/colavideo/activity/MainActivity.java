@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements VideoChooserListener {
                     ViewCompat.requestApplyInsets(findViewById(R.id.main));
                     // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23, so on 21 and 22 the
                     // status bar gets a gray background instead of dark icons.
-                    if (android.os.Build.VERSION.SDK_INT >= 21 && android.os.Build.VERSION.SDK_INT < 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.darker_gray));
                     }
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements VideoChooserListener {
                             .replace(R.id.content, rankFragment)
                             .commitNow();
                     ViewCompat.requestApplyInsets(findViewById(R.id.main));
-                    if (android.os.Build.VERSION.SDK_INT >= 21 && android.os.Build.VERSION.SDK_INT < 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.darker_gray));
                     }
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements VideoChooserListener {
                             .replace(R.id.content, categoryFragment)
                             .commitNow();
                     ViewCompat.requestApplyInsets(findViewById(R.id.main));
-                    if (android.os.Build.VERSION.SDK_INT >= 21 && android.os.Build.VERSION.SDK_INT < 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.darker_gray));
                     }
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements VideoChooserListener {
                             .replace(R.id.content, mineFragment)
                             .commitNow();
                     ViewCompat.requestApplyInsets(findViewById(R.id.main));
-                    if (android.os.Build.VERSION.SDK_INT >= 21 && android.os.Build.VERSION.SDK_INT < 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         // Unlike the other tabs, Mine uses colorPrimary on 21 and 22 and leaves
                         // out the light-status-bar flag on 23 and up, so the icons stay light.
                         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements VideoChooserListener {
     private boolean isPermissionOK() {
         boolean isOK = true;
         PermissionChecker checker = new PermissionChecker(this);
-        if (android.os.Build.VERSION.SDK_INT >= 23 && !checker.checkPermission()) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checker.checkPermission()) {
             isOK = false;
         }
 
