@@ -138,7 +138,7 @@ public class PostAdapter extends BaseAdapter<PostAdapter.ViewHolder> {
         UserInfo userInfo = UserStore.getStore(context).getUserInfo();
         if (userInfo == null) {
             ToastUtils.s(context, "请先登录");
-            LoginActivity.start(context, 2);
+            LoginActivity.start(context, LoginActivity.GO_BACK);
             return;
         }
         tvLike.setEnabled(false);
