@@ -8,7 +8,7 @@ import com.lanvotia.colavideo.R;
 
 public class AccountLoginActivity extends BaseActivity {
     /**
-     * loginFinish switches on these values as 1 and 2.
+     * loginFinish switches on these values.
      */
     public static final int GO_TO_HOME = 1;
     public static final int GO_BACK = 2;
@@ -32,7 +32,7 @@ public class AccountLoginActivity extends BaseActivity {
     }
 
     private void loginFinish() {
-        // Any other value does nothing. Case 1 opens MainActivity but leaves this activity open.
+        // Any other value does nothing. GO_TO_HOME opens MainActivity but leaves this activity open.
         switch (onLoginFinish) {
             case GO_TO_HOME:
                 startActivity(new Intent(this, MainActivity.class));

@@ -347,7 +347,7 @@ public class MineFragment extends Fragment {
                 startActivity(new Intent(getContext(), LoginActivity.class));
                 break;
             case R.id.tv_switch:
-                // Switching accounts opens the login screen through LoginActivity.start with 2.
+                // Switching accounts opens the login screen through LoginActivity.start with GO_BACK.
                 // The plain login button opens it directly instead.
                 LoginActivity.start(getContext(), LoginActivity.GO_BACK);
                 break;

@@ -235,7 +235,7 @@ public class MyFollowFragment extends Fragment implements OnRefreshListener, OnL
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so only a successful result for request code 1 is applied.
+		// Only a successful result for request code 1 is applied.
 		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 			int id = data.getIntExtra("id", -1);
 			// -1 is the default for a missing "id" extra, which leaves the list untouched.
