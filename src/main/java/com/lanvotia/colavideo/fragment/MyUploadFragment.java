@@ -41,16 +41,13 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * A simple {@link Fragment} subclass.
+ * Lists the signed-in user's uploaded posts filtered by state, 20 per request, with
+ * pull-to-refresh and load-more.
  * Use the {@link MyUploadFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
 public class MyUploadFragment extends Fragment implements OnRefreshListener, OnLoadMoreListener {
 
-	/**
-	 * Lists the signed-in user's uploaded posts filtered by state, 20 per request, with
-	 * pull-to-refresh and load-more.
-	 */
 	private static final String ARG_PARAM1 = "param1";
 	@BindView(R.id.swipe_target)
 	RecyclerView rv;
