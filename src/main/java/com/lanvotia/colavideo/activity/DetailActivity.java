@@ -417,7 +417,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         if (post == null) {
             return;
         }
-        ShareDialog shareDialog = new ShareDialog(this, post == null ? postId : post.getId(), "可乐视频", post.getTitle(), "http://www.videoshare.example/postInfo/share?id=" + post.getId(), post.getImg());
+        ShareDialog shareDialog = new ShareDialog(this, post.getId(), "可乐视频", post.getTitle(), "http://www.videoshare.example/postInfo/share?id=" + post.getId(), post.getImg());
         shareDialog.show();
     }
     
